@@ -1,0 +1,6 @@
+package com.dalvirel.tuemart;
+
+public class Friend extends User {
+    public String id;
+    public String idRoom;
+}
