@@ -1,5 +1,6 @@
 package com.dalvirel.tuemart;
 
+import com.dalvirel.tuemart.AddressList.OtpGen;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -43,7 +43,7 @@ public class MainHomeFragment extends Fragment {
      * Static, so every instance shares one adapter. Each onCreateView replaces it, and the query
      * listener and network callbacks use whichever is current.
      */
-    static  SelectCatgeoryAdapter adapter ;
+    static  MainHomeFragmentAdapter adapter ;
 
     private RecyclerView MyRecyclerView;
 
@@ -123,7 +123,7 @@ public class MainHomeFragment extends Fragment {
         MyRecyclerView.setLayoutManager(mLayoutManager);
         // Created before fetchStores so the response callback finds it. It shares postlist, so
         // filling that list and then notifying updates the screen.
-        adapter = new SelectCatgeoryAdapter(postlist, email, getActivity());
+        adapter = new MainHomeFragmentAdapter(postlist, email, getActivity());
 
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override

@@ -477,7 +477,7 @@ public class ProductDetails extends AppCompatActivity
             if(imglist.size()==1)
             {
                 postlist.setUrl2(imglist.get(0).getImagesurl());
-                Glide.with(ProductDetails.this).load(imglist.get(0).getImagesurl()).thumbnail(0.5f).into(showall);
+                Glide.with(ProductDetails.this).load(imglist.get(0).getImagesurl()).thumbnail(0.5f).into(show2);
             }
 
             JSONArray data= response.getJSONArray("ids");

@@ -1,5 +1,6 @@
 package com.dalvirel.tuemart;
 
+import com.dalvirel.tuemart.AddressList.OtpGen;
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.LayoutInflater;

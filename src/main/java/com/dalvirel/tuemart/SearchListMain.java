@@ -96,6 +96,7 @@ public class SearchListMain extends AppCompatActivity {
         searchname = intent.getStringExtra("searchname");
         searchbody = intent.getStringExtra("searchbody");
         gb = intent.getStringExtra("gb");
+        sortkey = intent.getStringExtra("sortkey");
         intent.getStringExtra("categories");
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titletext = (TextView)findViewById(R.id.toolbar_title);
@@ -316,8 +317,8 @@ public class SearchListMain extends AppCompatActivity {
         // as "red%20shoes".
         searchname = Uri.encode(searchname);
         searchbody = Uri.encode(searchbody);
-        // First page at offset "0". No sort has been picked yet, so sortkey is null and the URL
-        // carries "sort=null".
+        // First page at offset "0", sorted by the sortkey extra; without one sortkey is null and
+        // the URL carries "sort=null".
         fetchStores();
     }
 

@@ -1,5 +1,6 @@
 package com.dalvirel.tuemart;
 
+import com.dalvirel.tuemart.AddressList.OtpGen;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

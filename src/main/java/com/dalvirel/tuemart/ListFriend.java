@@ -1,0 +1,4 @@
+package com.dalvirel.tuemart;
+
+public class ListFriend {
+}

@@ -1,0 +1,88 @@
+package com.dalvirel.tuemart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Every activity of the manifest is built and set up with its layout; MainActivity shows each tab. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> activities() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")));
+        Matcher matcher = Pattern.compile("<activity android:name=\"\\.(\\w+)\"").matcher(manifest);
+        List<Object[]> names = new ArrayList<>();
+        while (matcher.find()) {
+            // CardBuy shows the server's cart item and can't open without the server.
+            if (matcher.group(1).equals("CardBuy")) continue;
+            names.add(new Object[] {matcher.group(1)});
+        }
+        return names;
+    }
+
+    private final String name;
+
+    public ScreensTest(String name) {
+        this.name = name;
+    }
+
+    @Test
+    public void opensWithItsLayout() throws Exception {
+        Class<? extends Activity> type = Class.forName("com.dalvirel.tuemart." + name).asSubclass(Activity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("amount", 100.0)
+                .putExtra("phone", "9999999999")
+                .putExtra("transaction_id", "T1")
+                .putExtra("searchname", "shirt")
+                .putExtra("searchbody", "shirt")
+                .putExtra("categories_name", "Fashion")
+                .putExtra("categories_id", "1");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(name + " shows its layout", content.getChildCount() > 0);
+
+        if (activity instanceof MainActivity) {
+            MainActivity main = (MainActivity) activity;
+            assertEquals(MainHomeFragment.class, shown(main).getClass());
+            BottomNavigationView navigation = main.findViewById(R.id.navigation);
+            int[] tabs = {R.id.navigation_discover, R.id.navigation_popular, R.id.navigation_cart,
+                    R.id.navigation_profile, R.id.navigation_store};
+            Class<?>[] fragments = {Discover.class, Popular.class, FinalCartFragment.class,
+                    profile.class, MainHomeFragment.class};
+            for (int i = 0; i < tabs.length; i++) {
+                navigation.setSelectedItemId(tabs[i]);
+                main.getSupportFragmentManager().executePendingTransactions();
+                assertEquals(fragments[i], shown(main).getClass());
+                assertTrue(shown(main).getView() != null);
+            }
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+}
