@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Every activity of the manifest is built and set up with its layout; MainActivity shows each tab. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends ShopTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> activities() throws Exception {
@@ -35,8 +35,6 @@ public class ScreensTest {
         Matcher matcher = Pattern.compile("<activity android:name=\"\\.(\\w+)\"").matcher(manifest);
         List<Object[]> names = new ArrayList<>();
         while (matcher.find()) {
-            // CardBuy shows the server's cart item and can't open without the server.
-            if (matcher.group(1).equals("CardBuy")) continue;
             names.add(new Object[] {matcher.group(1)});
         }
         return names;
@@ -58,7 +56,8 @@ public class ScreensTest {
                 .putExtra("searchname", "shirt")
                 .putExtra("searchbody", "shirt")
                 .putExtra("categories_name", "Fashion")
-                .putExtra("categories_id", "1");
+                .putExtra("categories_id", "1")
+                .putExtra("uid", "meena@mail.example");
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);

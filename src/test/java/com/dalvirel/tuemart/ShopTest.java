@@ -1,0 +1,88 @@
+package com.dalvirel.tuemart;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests that run the app against the shop server's replacement (stubs/server, started
+ * by the build): waits for the server, signs a new user in, and lets the main looper run until
+ * the server's answers have been shown.
+ */
+public abstract class ShopTest {
+
+    /** A user the server has not seen yet, so each test starts with an empty cart. */
+    protected String email;
+
+    @Before
+    public void signInNewUser() throws Exception {
+        awaitServer();
+        retrofitCallbacksOnMainThread();
+        email = "user" + System.nanoTime() + "@test.example";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("name", "Test User").putString("email", email).commit();
+    }
+
+    protected static void awaitServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception e) {
+                assertTrue("shop server did not start", System.currentTimeMillis() < end);
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * On a phone Retrofit calls back on the main thread; it does so only when java.vm.name is
+     * Dalvik when its Platform class loads.
+     */
+    protected static void retrofitCallbacksOnMainThread() throws Exception {
+        okhttp3.internal.platform.Platform.get();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, ShopTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers come from other threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                break;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the server directly, as the app does, to see what a job changed there. */
+    protected static String server(String call) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Config.HOST + call).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+}
