@@ -1,4 +1,4 @@
-// Stands in for the shop's server, which can't be had. It answers every call of /work/shared/API.md
+// Stands in for the shop's server, which can't be had. It answers every call the app makes
 // from an in-memory store seeded from stubs/server/store.txt, and serves the pictures of
 // stubs/server/images/ plus uploaded ones. Run from the repository root:
 //   java stubs/server/ShopServer.java [--https-port 443] [--http-port 80]

@@ -104,8 +104,11 @@ public class ProductDetails extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                Intent i=new Intent(ProductDetails.this,FinalCart.class);
-                startActivity(i);
+                Map<String,String> data= new HashMap<String,String>();
+                data.put("userpid",email);
+                data.put("itempid",productid);
+                data.put("appid",Config.APP_ID);
+                new BuyNowFormDataSubmitWithLoading().formSubmit("savedatacart.php",data);
             }
         });
 
