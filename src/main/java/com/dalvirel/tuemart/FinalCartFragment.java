@@ -138,6 +138,7 @@ public class FinalCartFragment extends Fragment{
                     bundle.putSerializable("ARRAYLIST", (Serializable)ls);
                     home.putExtra("BUNDLE",bundle);
 
+                    cod = "yes";
                     for(CartData cartData : cartDataList){
                         Integer stock = Integer.parseInt(cartData.getCod());
                         if (stock == 2){
