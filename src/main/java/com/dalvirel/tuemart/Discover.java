@@ -89,6 +89,8 @@ public class Discover extends Fragment {
     public void onResume() {
         super.onResume();
         if (flag) {
+            postlist.clear();
+            dataoffset = "0";
             fetchStores();
             flag = false;
         }

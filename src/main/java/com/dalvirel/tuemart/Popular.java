@@ -74,6 +74,9 @@ public class Popular extends Fragment {
         // flag is set again when the status tile opens NewStatus, so returning from that screen
         // triggers one refetch here.
         if (flag) {
+            postlist.clear();
+            dataoffset = "0";
+            adapter.notifyDataSetChanged();
             fetchStores();
             flag = false;
         }
