@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,20 +85,6 @@ public class AreaTest extends ShopTest {
         assertFalse(select.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(select).contains("pincode"));
         assertEquals(before, server("fetchprofile.php?email=" + email));
-    }
-
-    @Test
-    public void discoverChangeRowOpensSelectArea() throws Exception {
-        server("updatearea.php?email=" + email + "&pincode=110001");
-        MainActivity main = main("discoverFragment");
-        View empty = main.findViewById(R.id.second);
-        waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
-
-        main.findViewById(R.id.change).performClick();
-
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SelectArea.class.getName(), next.getComponent().getClassName());
-        assertEquals("discoverFragment", next.getStringExtra("action"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (the cart tab and FinalCart) and the saved items (SaveLater) against the shop server. */
@@ -156,7 +157,9 @@ public class CartTest extends ShopTest {
     }
 
     private View cartTab() throws Exception {
-        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // From the profile tab: the store tab's answers would find it detached.
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("action", "profileFragment")).setup().get();
         BottomNavigationView navigation = screen.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_cart);
         MainActivity main = (MainActivity) screen;
@@ -214,16 +217,5 @@ public class CartTest extends ShopTest {
             ids[i] = rows.getJSONObject(i).getString("id");
         }
         return ids;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.dalvirel.tuemart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,14 +113,6 @@ public class FeedsTest extends ShopTest {
         assertEquals(datetime, text(row, R.id.titlereview));
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        layout(rv);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " shown", holder);
-        return holder.itemView;
-    }
-
     private static void scrollToEnd(RecyclerView rv) {
         rv.scrollBy(0, 100000);
         layout(rv);
@@ -135,10 +126,6 @@ public class FeedsTest extends ShopTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static Button button(View view, String label) {

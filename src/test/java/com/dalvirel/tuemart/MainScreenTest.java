@@ -44,13 +44,18 @@ public class MainScreenTest extends ShopTest {
 
     @Test
     public void bottomNavigationSwitchesTabs() {
-        MainActivity main = open("popularFragment").get();
-        int[] items = {R.id.navigation_cart, R.id.navigation_store, R.id.navigation_profile, R.id.navigation_discover};
-        Class<?>[] tabs = {FinalCartFragment.class, MainHomeFragment.class, profile.class, Discover.class};
-        for (int i = 0; i < items.length; i++) {
-            main.findViewById(R.id.navigation).findViewById(items[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(tabs[i], shown(main).getClass());
+        // The store and Discover tabs each come last in a launcher: they need to stay attached
+        // for their answers.
+        int[][] runs = {{R.id.navigation_cart, R.id.navigation_profile, R.id.navigation_discover},
+                {R.id.navigation_store}};
+        Class<?>[][] tabs = {{FinalCartFragment.class, profile.class, Discover.class}, {MainHomeFragment.class}};
+        for (int run = 0; run < runs.length; run++) {
+            MainActivity main = open("popularFragment").get();
+            for (int i = 0; i < runs[run].length; i++) {
+                main.findViewById(R.id.navigation).findViewById(runs[run][i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(tabs[run][i], shown(main).getClass());
+            }
         }
     }
 

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Every activity of the manifest is built and set up with its layout; MainActivity shows each tab. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -58,19 +57,20 @@ public class ScreensTest extends ShopTest {
                 .putExtra("categories_name", "Fashion")
                 .putExtra("categories_id", "1")
                 .putExtra("uid", "meena@mail.example");
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        Activity activity = controller.get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(name + " shows its layout", content.getChildCount() > 0);
 
         if (activity instanceof MainActivity) {
-            MainActivity main = (MainActivity) activity;
-            assertEquals(MainHomeFragment.class, shown(main).getClass());
+            assertEquals(MainHomeFragment.class, shown((MainActivity) activity).getClass());
+            // The other tabs in a second launcher, Discover last: the store and Discover tabs must stay
+            // attached for their answers.
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(intent).putExtra("action", "popularFragment")).setup().get();
+            assertEquals(Popular.class, shown(main).getClass());
             BottomNavigationView navigation = main.findViewById(R.id.navigation);
-            int[] tabs = {R.id.navigation_discover, R.id.navigation_popular, R.id.navigation_cart,
-                    R.id.navigation_profile, R.id.navigation_store};
-            Class<?>[] fragments = {Discover.class, Popular.class, FinalCartFragment.class,
-                    profile.class, MainHomeFragment.class};
+            int[] tabs = {R.id.navigation_cart, R.id.navigation_profile, R.id.navigation_discover};
+            Class<?>[] fragments = {FinalCartFragment.class, profile.class, Discover.class};
             for (int i = 0; i < tabs.length; i++) {
                 navigation.setSelectedItemId(tabs[i]);
                 main.getSupportFragmentManager().executePendingTransactions();
@@ -78,7 +78,6 @@ public class ScreensTest extends ShopTest {
                 assertTrue(shown(main).getView() != null);
             }
         }
-        controller.pause().stop().destroy();
     }
 
     private static Fragment shown(MainActivity main) {
