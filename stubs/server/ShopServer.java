@@ -201,13 +201,14 @@ public class ShopServer {
                     .map(ShopServer::categoryRow).toList(), offset(q), 10));
             case "fetchhome.php" -> ids(page(sorted(products.values(), "3"), offset(q), 10).stream().map(ShopServer::productRow).toList());
             case "fetchhomeall.php" -> ids(page(sorted(products.values().stream().filter(p -> p.merchant().equals(q.get("appid"))).toList(),
-                    q.get("sort")), offset(q), 10).stream().map(p -> listRow(p, q.get("email"))).toList());
+                    q.get("sort")), offset(q), Integer.MAX_VALUE).stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchseeall.php" -> ids(page(sorted(products.values().stream().filter(p -> p.cat().equals(q.get("catgoriesid"))
                     && (!merchants.containsKey(q.get("marchantid")) || p.merchant().equals(q.get("marchantid")))).toList(),
                     q.get("sort")), offset(q), 10).stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchseeallcoffee.php" -> ids(page(sorted(products.values().stream().filter(p -> p.merchant().equals(q.get("catgoriesid"))).toList(),
                     q.get("sort")), offset(q), 10).stream().map(p -> listRow(p, q.get("email"))).toList());
-            case "fetchhomesearch.php" -> ids(page(sorted(search(q.get("name"), q.get("email"), q.get("gb")), q.get("sort")), offset(q), 10)
+            case "fetchhomesearch.php" -> ids(page(sorted(search(q.get("name"), q.get("email"), q.get("gb")).stream()
+                    .filter(p -> !merchants.containsKey(q.get("marchantid")) || p.merchant().equals(q.get("marchantid"))).toList(), q.get("sort")), offset(q), 10)
                     .stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchhomedetails.php" -> details(products.get(q.get("id")));
             case "getcontacts.php" -> search(q.get("key"), q.get("email"), q.get("gb")).stream()

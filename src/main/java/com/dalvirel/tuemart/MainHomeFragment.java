@@ -106,6 +106,11 @@ public class MainHomeFragment extends Fragment {
                 // request.
                 postlist.clear();
                 adapter.notifyDataSetChanged();
+                scrollListener.resetState();
+                if (s.isEmpty()) {
+                    // The empty query brings back the first page, so paging starts again after it.
+                    dataoffset = "0";
+                }
                 fetchStores(s);
 
                 // false leaves the default SearchView handling in place.

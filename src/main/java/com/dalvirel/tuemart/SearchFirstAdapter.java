@@ -145,6 +145,7 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                 holder.cartQty.setVisibility(View.VISIBLE);
                 holder.cartQuantity++;
                 holder.cartQtyText.setText(holder.cartQuantity.toString());
+                wallData.setCartQty(holder.cartQuantity.toString());
                 // add to cart api code
                 Map<String, String> postData = new HashMap<String, String>();
                 postData.put("userpid",email );
@@ -166,6 +167,7 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
             public void onClick(View v) {
                 holder.cartQuantity++;
                 holder.cartQtyText.setText(holder.cartQuantity.toString());
+                wallData.setCartQty(holder.cartQuantity.toString());
                 Map<String, String> postData = new HashMap<String, String>();
                 postData.put("userpid",email );
                 postData.put("itempid",wallData.getId());
@@ -201,6 +203,7 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                     Toast.makeText(v.getContext(), "Quantity Decreased Successfully", Toast.LENGTH_SHORT).show();
                 }
                 holder.cartQtyText.setText(holder.cartQuantity.toString());
+                wallData.setCartQty(holder.cartQuantity.toString());
 
             }
         });

@@ -59,7 +59,7 @@ public class SearchListMain extends AppCompatActivity {
     private RecyclerView MyRecyclerView;
     private LinearLayoutManager mLayoutManager;
     private EndlessRecyclerViewScrollListener scrollListener;
-    private String sortkey;
+    private String sortkey, marchantid;
     PopupWindow popupWindow;
     private LinearLayout submit,filter,sort;
     private ImageView showPopupBtn,closePopupBtn;
@@ -97,6 +97,7 @@ public class SearchListMain extends AppCompatActivity {
         searchbody = intent.getStringExtra("searchbody");
         gb = intent.getStringExtra("gb");
         sortkey = intent.getStringExtra("sortkey");
+        marchantid = intent.getStringExtra("marchantid");
         intent.getStringExtra("categories");
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titletext = (TextView)findViewById(R.id.toolbar_title);
@@ -355,7 +356,7 @@ public class SearchListMain extends AppCompatActivity {
         Integer offset = Integer.parseInt(String.valueOf(dataoffset))+10;
         dataoffset = offset.toString();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +offset.toString()+"&sort="+sortkey+"&email="+email+"&gb="+gb, null,
+                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +offset.toString()+"&sort="+sortkey+"&email="+email+"&gb="+gb+"&marchantid="+marchantid, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -449,8 +450,9 @@ public class SearchListMain extends AppCompatActivity {
      * and clear postlist first, because showStores only appends.
      */
     private void fetchStores() {
+        scrollListener.resetState();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +dataoffset+"&sort="+sortkey+"&email="+email+"&gb="+gb, null,
+                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +dataoffset+"&sort="+sortkey+"&email="+email+"&gb="+gb+"&marchantid="+marchantid, null,
 
                 new Response.Listener<JSONObject>() {
                     @Override

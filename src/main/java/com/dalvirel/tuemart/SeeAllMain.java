@@ -422,6 +422,7 @@ public class SeeAllMain extends AppCompatActivity {
 
     private void fetchStores() {
 
+        scrollListener.resetState();
         // This uses the current dataoffset without advancing it, so after a sort reset it loads
         // the first page.
         JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + email + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,

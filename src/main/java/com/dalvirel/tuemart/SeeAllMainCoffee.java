@@ -447,6 +447,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 	}
 
 	private void fetchStores() {
+		scrollListener.resetState();
 		String host = getResources().getString(R.string.host);
 		System.err.println("fetchStores coffee called");
 		// Until a sort option is submitted, sortkey is null and string concatenation sends the

@@ -73,7 +73,7 @@ public class CategoriesTest extends ShopTest {
         assertEquals("Pet Supplies", started.getStringExtra("categories_name"));
     }
 
-    /** Each query replaces the list with only the categories whose names contain it. */
+    /** Each query replaces the list with only the categories whose names contain it; clearing it pages from the start again. */
     @Test
     public void searchShowsOnlyMatchingCategories() throws Exception {
         open();
@@ -87,5 +87,11 @@ public class CategoriesTest extends ShopTest {
         search.setText("pet s");
         waitFor("Pet Supplies alone", () -> count() == 1);
         assertEquals("Pet Supplies", name(0));
+
+        search.setText("");
+        waitFor("the first page again", () -> count() >= 10);
+        scrollToTheEnd();
+        assertEquals("Grocery", name(0));
+        assertEquals("Music", name(11));
     }
 }

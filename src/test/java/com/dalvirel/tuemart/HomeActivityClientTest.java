@@ -99,6 +99,30 @@ public class HomeActivityClientTest extends ShopTest {
         }
     }
 
+    /** A shop's Featured Products list holds only that shop's products, featured first. */
+    @Test
+    public void featuredListHoldsOnlyTheShopsProducts() throws Exception {
+        HomeActivityClient shop = openShop();
+        WebView web = shop.findViewById(R.id.webview_main);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://storefront.example/clients/front/featured"));
+        RecyclerView list = Robolectric.buildActivity(SearchListMain.class, shadowOf(shop).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.rv);
+        waitFor("the featured list", () -> list.getAdapter().getItemCount() > 0);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.append(i > 0 ? ", " : "").append(text(row(list, i), R.id.item_name));
+        }
+        assertEquals("The Village Cook Book, Woollen Scarf, Glass Water Bottle, Learn Java in Ten Days", titles.toString());
+    }
+
+    /** The grid holds every product of the shop, the Tuemart store's 11 too. */
+    @Test
+    public void gridHoldsEveryProductOfTheShop() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivityClient.class)
+                .putExtra("marchantid", "1").putExtra("shopname", "Tuemart Store");
+        assertEquals(11, loadedGrid(Robolectric.buildActivity(HomeActivityClient.class, intent).setup().get()).getAdapter().getItemCount());
+    }
+
     /** Mail and phone links open the mail and dial apps, studio pages stay in the page, other sites open the browser. */
     @Test
     public void otherLinksLeaveTheApp() throws Exception {

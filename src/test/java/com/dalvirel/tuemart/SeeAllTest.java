@@ -47,7 +47,7 @@ public class SeeAllTest extends ShopTest {
         assertEquals("Green Chilli Pickle", text(row(rv, 10), R.id.item_name));
     }
 
-    /** Applying "Price: Low to High" after scrolling refills the list from the first row in that order. */
+    /** Applying "Price: Low to High" after scrolling refills the list from the first row in that order, and pages on again. */
     @Test
     public void sortRefetchesFromTheStartInTheChosenOrder() throws Exception {
         Activity activity = open(SeeAllMain.class, "Grocery", "1");
@@ -68,6 +68,10 @@ public class SeeAllTest extends ShopTest {
         assertEquals("Brown Sugar 1kg", text(first, R.id.item_name));
         assertEquals("105", text(first, R.id.price));
         assertEquals("Red Lentils 1kg", text(row(rv, 1), R.id.item_name));
+
+        rv.scrollBy(0, 20000);
+        waitFor("next sorted page", () -> rv.getAdapter().getItemCount() == 11);
+        assertEquals("Almonds 500g", text(row(rv, 10), R.id.item_name));
     }
 
     /** The filter button's popup applies its own choice too: "Price: High to Low" puts the dearest first. */
@@ -103,7 +107,7 @@ public class SeeAllTest extends ShopTest {
         assertFalse(popup.isShowing());
     }
 
-    /** Add puts the product in the server's cart; + and - set its quantity there. */
+    /** Add puts the product in the server's cart; + and - set its quantity there, and the card keeps it when redrawn. */
     @Test
     public void cardButtonsChangeTheServersCart() throws Exception {
         RecyclerView rv = open(SeeAllMain.class, "Grocery", "1").findViewById(R.id.rv);
@@ -125,6 +129,11 @@ public class SeeAllTest extends ShopTest {
         assertEquals("1", text(card, R.id.cartQtyText));
         assertEquals("Quantity Decreased Successfully", ShadowToast.getTextOfLatestToast());
         waitForCart("\"qty\":\"1\"");
+
+        rv.scrollBy(0, 20000);
+        waitFor("next page", () -> rv.getAdapter().getItemCount() == 11);
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.cartQty).getVisibility());
+        assertEquals("1", text(row(rv, 0), R.id.cartQtyText));
     }
 
     /** A product already in the cart shows its quantity; - at 1 removes it from the cart and shows Add again. */
