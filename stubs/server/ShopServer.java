@@ -21,7 +21,7 @@ public class ShopServer {
     static final String IMG = "https://shop.example/images/";
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String[] ADDR = {"scity", "slocality", "sflatno", "sstate", "spin", "sname", "smobilenumber", "saltermobilenumber", "addresstype"};
-    static final String ORDERED = "1", CANCELLED = "2", RETURNED = "3";
+    static final String ORDERED = "1", CANCELLED = "2", RETURNED = "3", DELIVERED = "16";
 
     record Area(String id, String pincode, String name, String district, String state, String country, String code, String flag) {}
     record Category(String id, String name) {}
@@ -129,6 +129,12 @@ public class ShopServer {
                 case "payment" -> payments.put(f[0], f);
                 case "users" -> { User u = user(f[0]); u.name = f[1]; u.number = f[2]; u.pincode = f[3]; u.picture = f[4]; }
                 case "statuses" -> post(f[0], f[1], f[2]);
+                case "addresses" -> {
+                    Map<String, String> q = new HashMap<>(Map.of("userpid", f[0]));
+                    for (int i = 0; i < ADDR.length; i++) q.put(ADDR[i], f[i + 1]);
+                    saveAddress(q);
+                }
+                case "delivered orders" -> deliveredOrder(f);
                 default -> throw new IOException("unknown section [" + section + "]");
             }
         }
@@ -462,6 +468,21 @@ public class ShopServer {
         }
         cart.removeAll(rows);
         return "Order Placed";
+    }
+
+    // A seeded order: its products go through the buyer's cart into an order, then each item is delivered.
+    static void deliveredOrder(String[] f) {
+        for (String id : f[5].split("\\s*,\\s*")) addToCart(f[1], id);
+        Map<String, String> q = Map.of("mid", f[0], "tid", f[1]);
+        order(q).mode = f[2];
+        saleItems(q);
+        for (OrderItem i : items) {
+            if (!i.orderId.equals(f[0])) continue;
+            i.datetime = f[3];
+            i.statuses.get(0)[3] = f[3];
+            addStatus(i, DELIVERED);
+            lastStatus(i)[3] = f[4];
+        }
     }
 
     static void addStatus(OrderItem i, String statusId) {

@@ -240,6 +240,9 @@ public class Discover extends Fragment {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String url = getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + offset + "&email=" + email;
                 System.err.println(url);
                 showStores(response);
@@ -358,6 +361,9 @@ public class Discover extends Fragment {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String url = getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + i.toString() + "&email=" + email;
                 Log.d("", "more data query : " + url);
                 Log.d("", "Fetch Stores: " + response);

@@ -48,6 +48,11 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
 
         InternetAvailabilityChecker.init(this);
         mInternetAvailabilityChecker = InternetAvailabilityChecker.getInstance();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         mInternetAvailabilityChecker.addInternetConnectivityListener(this);
     }
 
@@ -75,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
-        super.onDestroy();
+        super.onPause();
     }
 }

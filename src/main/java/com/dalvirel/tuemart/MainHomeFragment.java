@@ -179,6 +179,9 @@ public class MainHomeFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Log.d("", "more data query : "
                                 + getResources().getString(R.string.host)+"fetchcategory.php?data="+value.toString());
@@ -253,6 +256,9 @@ public class MainHomeFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The old list is cleared only when a response arrives, so on error the
                         // previous categories stay shown.
                         postlist.clear();
@@ -296,6 +302,9 @@ public class MainHomeFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         System.err.println(""
                                 + getResources().getString(R.string.host) + "fetchcategorystring.php?string=" + s);

@@ -59,7 +59,7 @@ public class SuccessActivity extends AppCompatActivity {
         homebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(SuccessActivity.this, OrderListMain.class));
+                startActivity(new Intent(SuccessActivity.this, MainActivity.class));
             }
         });
 

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,25 +45,27 @@ public class MainScreenTest extends ShopTest {
         }
     }
 
+    /** Tabs switch at once; the answers of the store and Discover tabs then arrive after they were left. */
     @Test
-    public void bottomNavigationSwitchesTabs() {
-        // The store and Discover tabs each come last in a launcher: they need to stay attached
-        // for their answers.
-        int[][] runs = {{R.id.navigation_cart, R.id.navigation_profile, R.id.navigation_discover},
-                {R.id.navigation_store}};
-        Class<?>[][] tabs = {{FinalCartFragment.class, profile.class, Discover.class}, {MainHomeFragment.class}};
-        for (int run = 0; run < runs.length; run++) {
-            MainActivity main = open("popularFragment").get();
-            for (int i = 0; i < runs[run].length; i++) {
-                main.findViewById(R.id.navigation).findViewById(runs[run][i]).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                assertEquals(tabs[run][i], shown(main).getClass());
-            }
+    public void bottomNavigationSwitchesTabsWhileAnswersAreOnTheWay() throws Exception {
+        MainActivity main = open(null).get();
+        ((EditText) main.findViewById(androidx.appcompat.R.id.search_src_text)).setText("s");
+        int[] items = {R.id.navigation_discover, R.id.navigation_cart, R.id.navigation_profile, R.id.navigation_popular};
+        Class<?>[] tabs = {Discover.class, FinalCartFragment.class, profile.class, Popular.class};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(R.id.navigation).findViewById(items[i]).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(tabs[i], shown(main).getClass());
         }
+        RecyclerView statuses = main.findViewById(R.id.rv);
+        waitFor("the last tab's answer", () -> statuses.getAdapter() != null && statuses.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Popular.class, shown(main).getClass());
     }
 
+    /** Only the launcher on screen opens NoInternetActivity: one left for another screen does not. */
     @Test
-    public void losingTheConnectionOpensNoInternetUntilTheScreenCloses() {
+    public void losingTheConnectionOpensNoInternetUntilTheScreenIsLeft() {
         ActivityController<MainActivity> controller = open("profileFragment");
         MainActivity main = controller.get();
 
@@ -71,7 +76,7 @@ public class MainScreenTest extends ShopTest {
         setConnected(true);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        controller.pause().stop().destroy();
+        controller.pause();
         setConnected(false);
         assertNull(shadowOf(main).getNextStartedActivity());
     }

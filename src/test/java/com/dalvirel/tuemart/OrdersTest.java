@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +108,31 @@ public class OrdersTest extends ShopTest {
         Activity list = Robolectric.buildActivity(OrderListMain.class).setup().get();
         waitFor("the answer", () -> list.findViewById(R.id.noitem).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.ordereycle).getVisibility());
+    }
+
+    /** Signed in as the seeded user, Return on her delivered item asks, then requests the return. */
+    @Test
+    public void deliveredItemCanBeReturned() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.name)).setText("Meena");
+        ((EditText) login.findViewById(R.id.email)).setText("meena@mail.example");
+        login.findViewById(R.id.signin).performClick();
+        Activity list = Robolectric.buildActivity(OrderListMain.class).setup().get();
+        RecyclerView rv = rows(list, R.id.ordereycle, 2);
+        assertEquals("Delivered", text(row(rv, 0), R.id.status));
+        row(rv, 0).findViewById(R.id.orderscard).performClick();
+        Activity details = Robolectric.buildActivity(OrdersDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView statuses = rows(details, R.id.rv, 2);
+        assertEquals("Delivered", text(row(statuses, 1), R.id.name));
+        assertEquals(View.GONE, details.findViewById(R.id.cancelorder).getVisibility());
+
+        details.findViewById(R.id.returnorder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refreshed statuses", () -> statuses.getAdapter().getItemCount() == 3);
+        assertEquals("Return Requested", ShadowToast.getTextOfLatestToast());
+        assertEquals("Return Requested", text(row(statuses, 2), R.id.name));
+        assertEquals(View.GONE, details.findViewById(R.id.returnorder).getVisibility());
+        assertTrue(server("fetchhomeorder.php?id=meena@mail.example&data=0").contains("\"statusname\":\"Return Requested\""));
     }
 
     /** Cancel asks, then tells the server and shows the new status; the buttons hide once used. */

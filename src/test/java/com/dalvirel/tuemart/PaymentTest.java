@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -37,8 +38,15 @@ import payment.PaymentGateway;
 public class PaymentTest extends ShopTest {
 
     @After
-    public void unpaid() {
-        PaymentGateway.setPaid(false);
+    public void unpaid() throws Exception {
+        setPaid(false);
+    }
+
+    /** The gateway stand-in answers its private paid field; only this test sets it, by reflection. */
+    private static void setPaid(boolean paid) throws Exception {
+        Field field = PaymentGateway.class.getDeclaredField("paid");
+        field.setAccessible(true);
+        field.setBoolean(null, paid);
     }
 
     /** Cart rows of the given products and a selected address, then the intent FinalCart's continue opens. */
@@ -88,7 +96,7 @@ public class PaymentTest extends ShopTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Cash on delivery places the order after the wait and opens SuccessActivity, which shows the address and leads to the orders. */
+    /** Cash on delivery places the order after the wait and opens SuccessActivity, which shows the address and leads to the orders or home. */
     @Test
     public void cashOnDeliveryPlacesOrder() throws Exception {
         Intent intent = paymentIntent("1");
@@ -121,7 +129,7 @@ public class PaymentTest extends ShopTest {
         done.findViewById(R.id.viewdetails).performClick();
         assertEquals(OrderListMain.class.getName(), className(shadowOf(done).getNextStartedActivity()));
         done.findViewById(R.id.homebtn).performClick();
-        assertEquals(OrderListMain.class.getName(), className(shadowOf(done).getNextStartedActivity()));
+        assertEquals(MainActivity.class.getName(), className(shadowOf(done).getNextStartedActivity()));
     }
 
     /** A prepaid-only item in the cart makes cash on delivery unavailable: tapping it chooses nothing. */
@@ -180,7 +188,7 @@ public class PaymentTest extends ShopTest {
     /** Online payment the gateway accepts places the order as paid online and opens SuccessActivity. */
     @Test
     public void paidOnlinePaymentPlacesOrder() throws Exception {
-        PaymentGateway.setPaid(true);
+        setPaid(true);
         Activity payment = paymentMode(paymentIntent("1"));
         tap(payment.findViewById(R.id.payumoney));
         payment.findViewById(R.id.contiunenext).performClick();

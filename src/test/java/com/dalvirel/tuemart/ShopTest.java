@@ -105,6 +105,8 @@ public abstract class ShopTest {
     /** Calls the server directly, as the app does, to see what a job changed there. */
     protected static String server(String call) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(Config.HOST + call).openConnection();
+        // A new connection each time: on a reused one the JDK may silently send the call twice.
+        connection.setRequestProperty("Connection", "close");
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
