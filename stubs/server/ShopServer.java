@@ -209,12 +209,12 @@ public class ShopServer {
             case "fetchhomeall.php" -> ids(page(sorted(products.values().stream().filter(p -> p.merchant().equals(q.get("appid"))).toList(),
                     q.get("sort")), offset(q), Integer.MAX_VALUE).stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchseeall.php" -> ids(page(sorted(products.values().stream().filter(p -> p.cat().equals(q.get("catgoriesid"))
-                    && (!merchants.containsKey(q.get("marchantid")) || p.merchant().equals(q.get("marchantid")))).toList(),
+                    && ofMerchant(p, q.get("marchantid"))).toList(),
                     q.get("sort")), offset(q), 10).stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchseeallcoffee.php" -> ids(page(sorted(products.values().stream().filter(p -> p.merchant().equals(q.get("catgoriesid"))).toList(),
                     q.get("sort")), offset(q), 10).stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchhomesearch.php" -> ids(page(sorted(search(q.get("name"), q.get("email"), q.get("gb")).stream()
-                    .filter(p -> !merchants.containsKey(q.get("marchantid")) || p.merchant().equals(q.get("marchantid"))).toList(), q.get("sort")), offset(q), 10)
+                    .filter(p -> ofMerchant(p, q.get("marchantid"))).toList(), q.get("sort")), offset(q), 10)
                     .stream().map(p -> listRow(p, q.get("email"))).toList());
             case "fetchhomedetails.php" -> details(products.get(q.get("id")));
             case "getcontacts.php" -> search(q.get("key"), q.get("email"), q.get("gb")).stream()
@@ -308,6 +308,9 @@ public class ShopServer {
     }
 
     static Area sellerArea(Product p) { return area(merchants.get(p.merchant()).pincode()); }
+
+    // An id that names no merchant keeps every product.
+    static boolean ofMerchant(Product p, String merchantId) { return !merchants.containsKey(merchantId) || p.merchant().equals(merchantId); }
 
     static <T> List<T> page(List<T> list, int from, int n) {
         return from >= list.size() ? List.of() : list.subList(from, Math.min(list.size(), from + n));
