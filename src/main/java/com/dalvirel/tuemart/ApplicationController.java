@@ -34,4 +34,10 @@ public class ApplicationController extends Application {
         }
         requestQueue.add(req);
     }
+
+    public void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
 }

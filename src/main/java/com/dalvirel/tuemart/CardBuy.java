@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,39 +58,42 @@ String dprice;
         integer_number = (TextView) findViewById(R.id.integer_number);
         price_count_item = (TextView) findViewById(R.id.price_count_item);
         price_item = (TextView) findViewById(R.id.price_item);
-        CartFetch c = new CartFetch();
+        // The cart is read off the main thread and shown once its answer is in.
+        CartFetch c = new CartFetch() {
+            @Override
+            protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(CardBuy.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(result);
+
+                    String pTitle = json.getString("product_title");
+                    String pPrice = json.getString("product_price");
+                    String dPrice = json.getString("discount_price");
+                    dprice = dPrice;
+                    String cimage = json.getString("cover_image");
+
+                    String percentage = calculatePercentage(pPrice, dPrice);
+                    String nod = (String) integer_number.getText();
+
+                    product_title.setText(pTitle);
+                    discount_price.setText(dPrice);
+                    product_price.setText(pPrice);
+                    product_price.setPaintFlags(product_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    discount_per.setText(percentage + " % off");
+                    price_count_item.setText("Price (" + nod + " Items)");
+                    price_item.setText(dPrice);
+                    System.err.println("cimage " + cimage);
+
+                    Glide.with(CardBuy.this).load("http://shop.example/admin/" + cimage).thumbnail(0.5f).into(product_img);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
         c.execute("http://shop.example/android_application/fetchcart.php");
-        try {
-            String result = c.get();
-
-            JSONObject json = new JSONObject(result);
-
-            String pTitle = json.getString("product_title");
-            String pPrice = json.getString("product_price");
-            String dPrice = json.getString("discount_price");
-            dprice = dPrice;
-            String cimage = json.getString("cover_image");
-
-            String percentage = calculatePercentage(pPrice, dPrice);
-            String nod = (String) integer_number.getText();
-
-            product_title.setText(pTitle);
-            discount_price.setText(dPrice);
-            product_price.setText(pPrice);
-            product_price.setPaintFlags(product_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            discount_per.setText(percentage + " % off");
-            price_count_item.setText("Price (" + nod + " Items)");
-            price_item.setText(dPrice);
-            System.err.println("cimage " + cimage);
-
-            Glide.with(this).load("http://shop.example/admin/" + cimage).thumbnail(0.5f).into(product_img);
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
 
 
     }
@@ -124,6 +127,9 @@ String dprice;
     public void setValue() {
         integer_number.setText(Integer.toString(minteger));
         price_count_item.setText("Price (" + minteger + " Items)");
-        price_item.setText(Integer.toString(minteger * Integer.parseInt(dprice)));
+        // No price is known until the cart's answer has been read.
+        if (dprice != null) {
+            price_item.setText(Integer.toString(minteger * Integer.parseInt(dprice)));
+        }
     }
 }

@@ -112,13 +112,16 @@ public class Discover extends Fragment {
 
         sr_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_layout);
 
-        // Pull to refresh empties the list, rewinds dataoffset to the first slice and refetches.
+        // Pull to refresh empties the list, rewinds dataoffset to the first slice and refetches;
+        // the spinner stops when the first slice arrives.
         // It also starts MainActivity with the "discoverFragment" action.
         sr_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 postlist.clear();
                 dataoffset = "0";
+                adapter.notifyDataSetChanged();
+                scrollListener.resetState();
                 fetchStores();
 
                 Intent intent=new Intent(getActivity(),MainActivity.class);
@@ -254,6 +257,7 @@ public class Discover extends Fragment {
                 // home or second is chosen by the total list size, including rows loaded earlier.
                 // A reply with no rows still shows home if the list already had items.
                 mainprogressbar.setVisibility(View.GONE);
+                sr_layout.setRefreshing(false);
                 if(postlist.size()>0){
                     home.setVisibility(View.VISIBLE);
                     second.setVisibility(View.GONE);

@@ -288,7 +288,7 @@ public class FinalCart extends AppCompatActivity {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.d("", "Show Stores: " + e.getMessage());
         }
 

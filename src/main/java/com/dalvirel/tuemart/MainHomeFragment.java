@@ -164,9 +164,12 @@ public class MainHomeFragment extends Fragment {
 
     /**
      * Appends the next page without clearing the list. The page comes from dataoffset, not from
-     * the argument.
+     * the argument. Search results are not paged.
      */
     public void loadNextDataFromApi(int offset) {
+        if (searchView.getQuery().length() > 0) {
+            return;
+        }
 
         // Starting from "0", the first call requests data=10 and stores "10". The next call
         // requests 20.
@@ -302,7 +305,8 @@ public class MainHomeFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (!isAdded()) {
+                        // An answer to an older query is dropped, so only the current one is shown.
+                        if (!isAdded() || !s.equals(searchView.getQuery().toString())) {
                             return;
                         }
 

@@ -208,6 +208,11 @@ public class NewAddress extends AppCompatActivity {
 
                 if (dialog.isShowing()){
                     dialog.dismiss();
+                    // Not saved: the form stays open with what was typed.
+                    if (result == null) {
+                        Toast.makeText(NewAddress.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Toast.makeText(NewAddress.this, result,
                             Toast.LENGTH_SHORT).show();

@@ -36,6 +36,11 @@ public class NoInternetActivity extends AppCompatActivity implements InternetCon
         }
     }
     @Override
+    protected void onDestroy() {
+        mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+        super.onDestroy();
+    }
+    @Override
     public void onBackPressed() {
         // The first back press only arms the exit and shows a hint. The next press goes to the
         // home screen.

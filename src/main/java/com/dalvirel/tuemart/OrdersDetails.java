@@ -189,6 +189,8 @@ public class OrdersDetails extends AppCompatActivity {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
 		                Log.d("", "Fetch Stores Error: " + error.getMessage());
+		                dialog_new.dismiss();
+		                Toast.makeText(OrdersDetails.this, "Please Try Again", Toast.LENGTH_SHORT).show();
 		            }
 		        }
 		);
@@ -366,7 +368,7 @@ public class OrdersDetails extends AppCompatActivity {
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();
-					Toast.makeText(OrdersDetails.this,result, Toast.LENGTH_SHORT).show();
+					Toast.makeText(OrdersDetails.this, result == null ? "Please Try Again" : result, Toast.LENGTH_SHORT).show();
 					listData.clear();
 					fetchStores();
 

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -198,7 +199,7 @@ public class PaymentMode extends AppCompatActivity {
                                 intent.putExtra("amount", "" + String.valueOf(mAmount));
                                 intent.putExtra("phone", "" + mPhone);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
+                                PaymentModeFormDataSubmitWithLoading.next = intent;
 
                             }
 
@@ -233,6 +234,10 @@ public class PaymentMode extends AppCompatActivity {
 
         Context context;
         Map<String, String> map;
+        /** Opened once every call of the order has answered, and only if none of them failed. */
+        Intent next;
+        int pending;
+        boolean failed;
 
         public String formSubmit(String string, Map<String, String> map) {
             this.context = context;
@@ -252,6 +257,7 @@ public class PaymentMode extends AppCompatActivity {
 
             System.err.println("myUrl" + myUrl);
             try {
+                pending++;
                 new FormData().execute(myUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,6 +312,14 @@ public class PaymentMode extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String results) {
+                failed = failed || results == null;
+                if (--pending == 0 && next != null) {
+                    if (failed) {
+                        Toast.makeText(PaymentMode.this, "Please Try Again", Toast.LENGTH_SHORT).show();
+                    } else {
+                        startActivity(next);
+                    }
+                }
             }
         }
     }

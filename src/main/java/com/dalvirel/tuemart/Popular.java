@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -105,6 +106,8 @@ public class Popular extends Fragment {
                         // replaces the old rows instead of being appended after them.
                         postlist.clear();
                         dataoffset = "0";
+                        adapter.notifyDataSetChanged();
+                        scrollListener.resetState();
                         fetchStores();
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.putExtra("action", "popularFragment");
@@ -214,6 +217,7 @@ public class Popular extends Fragment {
                         adapter.notifyDataSetChanged();
 
                         mainprogressbar.setVisibility(View.GONE);
+                        sr_layout.setRefreshing(false);
                         // With no rows, the placeholder view `second` is shown instead of the
                         // list.
                         if(postlist.size() > 0){
@@ -230,7 +234,9 @@ public class Popular extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
-
+                mainprogressbar.setVisibility(View.GONE);
+                sr_layout.setRefreshing(false);
+                Toast.makeText(activity, "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -540,7 +540,7 @@ public class ProductDetails extends AppCompatActivity
             webdesc.loadUrl(Config.HOST+"description/?id="+productid+"&userid="+email);
             System.err.println("data is "+Config.REVIEWS+"?productid="+productid+"&userid="+email);
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             Log.d("", "Show Stores: " + e.getMessage());
         }

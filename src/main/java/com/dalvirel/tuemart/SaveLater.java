@@ -171,7 +171,7 @@ public class SaveLater extends AppCompatActivity
             }
 
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {
             Log.d("", "Show Stores: " + e.getMessage());
         }

@@ -380,6 +380,7 @@ public class SearchListMain extends AppCompatActivity {
 
         });
         // Adding request to request queue
+        jsonObjReq.setTag(this);
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -451,6 +452,8 @@ public class SearchListMain extends AppCompatActivity {
      */
     private void fetchStores() {
         scrollListener.resetState();
+        adapter.notifyDataSetChanged();
+        ApplicationController.getInstance().cancelPendingRequests(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +dataoffset+"&sort="+sortkey+"&email="+email+"&gb="+gb+"&marchantid="+marchantid, null,
 

@@ -49,6 +49,7 @@ public class SearchMainActivity extends AppCompatActivity {
      * level, "1" for global level, as set by the switch.
      */
     private String gb="0";
+    private Call<List<Contact>> call;
     private RelativeLayout togglerelative;
     private TextView toggletext;
 
@@ -125,7 +126,11 @@ public class SearchMainActivity extends AppCompatActivity {
         // actually sent.
         System.err.println("apiInterface "+apiInterface.getContact(url, query,email,pincode,gb).request());
 
-        Call<List<Contact>> call = apiInterface.getContact(url, query,email,pincode,gb);
+        // Only the newest query's answer is shown, so the one still on its way is cancelled.
+        if (call != null) {
+            call.cancel();
+        }
+        call = apiInterface.getContact(url, query,email,pincode,gb);
         System.err.println("call "+call.toString());
         call.enqueue(new Callback<List<Contact>>() {
             @Override
@@ -134,6 +139,10 @@ public class SearchMainActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 contacts = response.body();
                 System.err.println("response "+ String.valueOf(response.body()));
+                // An error answer has no body; the previous results stay, as on failure.
+                if (contacts == null) {
+                    return;
+                }
                 if(contacts.size()>0){
                     for(Contact con: contacts){
                         System.err.println("getName "+ con.getName());

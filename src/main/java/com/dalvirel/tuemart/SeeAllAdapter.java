@@ -108,9 +108,8 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
         System.err.println("diff " + diff);
         // Integer division truncates before the double conversion, so the text always ends in
         // ".0". For example, 120000 and 90000 give 30000*100/120000 = 25, shown as "25.0% off". An
-        // actual price of 0 throws ArithmeticException, and diff*100 can overflow int for very
-        // large prices.
-        Double divi = (double) (diff * 100 / Integer.parseInt(actual));
+        // actual price of 0 gives 0.0, and diff*100 can overflow int for very large prices.
+        Double divi = Integer.parseInt(actual) == 0 ? 0.0 : (double) (diff * 100 / Integer.parseInt(actual));
         System.err.println("divied " + divi);
 
         String percentage = "" + divi;

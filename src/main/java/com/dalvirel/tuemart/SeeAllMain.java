@@ -361,6 +361,7 @@ public class SeeAllMain extends AppCompatActivity {
 
             }
         });
+        jObj5.setTag(this);
         ApplicationController.getInstance().addToRequestQueue(jObj5);
     }
 
@@ -423,6 +424,8 @@ public class SeeAllMain extends AppCompatActivity {
     private void fetchStores() {
 
         scrollListener.resetState();
+        adapter.notifyDataSetChanged();
+        ApplicationController.getInstance().cancelPendingRequests(this);
         // This uses the current dataoffset without advancing it, so after a sort reset it loads
         // the first page.
         JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + email + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,

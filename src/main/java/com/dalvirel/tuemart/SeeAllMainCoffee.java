@@ -389,6 +389,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 						}
 					});
 			// Adding request to request queue
+			req.setTag(this);
 			ApplicationController.getInstance().addToRequestQueue(req);
 
 		
@@ -448,6 +449,8 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 
 	private void fetchStores() {
 		scrollListener.resetState();
+		adapter.notifyDataSetChanged();
+		ApplicationController.getInstance().cancelPendingRequests(this);
 		String host = getResources().getString(R.string.host);
 		System.err.println("fetchStores coffee called");
 		// Until a sort option is submitted, sortkey is null and string concatenation sends the

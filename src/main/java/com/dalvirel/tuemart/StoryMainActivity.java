@@ -151,6 +151,7 @@ public class StoryMainActivity extends AppCompatActivity implements StoriesProgr
     protected void onDestroy() {
         // Very important !
         storiesProgressView.destroy();
+        ApplicationController.getInstance().cancelPendingRequests(this);
         super.onDestroy();
     }
 
@@ -176,6 +177,7 @@ public class StoryMainActivity extends AppCompatActivity implements StoriesProgr
         });
 
 
+        jsonObjReq.setTag(this);
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq);
 
     }
@@ -222,6 +224,11 @@ public class StoryMainActivity extends AppCompatActivity implements StoriesProgr
                 }
             }
             System.err.println("img "+img.size());
+            // A poster with no statuses left has nothing to play, so the viewer closes.
+            if (img.isEmpty()) {
+                finish();
+                return;
+            }
             // One progress segment per image, each lasting 3000 ms. For example, 4 images play for
             // 12 s in total.
             storiesProgressView.setStoriesCount(img.size());

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -174,7 +175,7 @@ public class profile extends Fragment{
                             mobileno_u=mobileno.getText().toString();}
                          else
                         {
-                        mobileno_u=mobileno.getHint().toString();
+                        mobileno_u=pref.getString("number", "");
 
                         }
 
@@ -346,6 +347,9 @@ public class profile extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
+                progressDialog.dismiss();
+                swiperefresh.setRefreshing(false);
+                Toast.makeText(activity, "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         });
 
