@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -46,7 +47,7 @@ public class AddressList extends AppCompatActivity {
 
     public static void updateaAddressID(final String id,final String emailId) {
         OtpGen rh = new OtpGen();
-        rh.execute("https://shop.example/android_application/updateaddress.php?id=" + id + "&emailid=" + emailId);
+        rh.execute("https://shop.example/android_application/updateaddress.php?id=" + id + "&emailid=" + Uri.encode(emailId));
 
     }
 
@@ -116,7 +117,7 @@ public class AddressList extends AppCompatActivity {
     }
 
     private void fetchStores() {
-        JsonObjectRequest databaseRequest = new JsonObjectRequest(Request.Method.POST,(getResources().getString(R.string.host)+ "fetchadresslist.php?id="+email), null,
+        JsonObjectRequest databaseRequest = new JsonObjectRequest(Request.Method.POST,(getResources().getString(R.string.host)+ "fetchadresslist.php?id="+Uri.encode(email)), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
@@ -245,11 +246,14 @@ public class AddressList extends AppCompatActivity {
                 }
 
                 result = sb.toString();
+                reader.close();
 
 
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return result;
         }

@@ -27,6 +27,8 @@ public class CartFetch extends AsyncTask<String, String, String> {
 
             }
             st = str.toString().trim();
+            reader.close();
+            connection.disconnect();
             return st;
         } catch (Exception e) {
             return null;

@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -53,7 +54,7 @@ public class ContestsList extends AppCompatActivity {
 
     public static void updateaAddressID(String id, String email) {
 
-        new OtpGen().execute("https://shop.example/android_application/updateaddress.php?id=" + id + "&emailid=" + email);
+        new OtpGen().execute("https://shop.example/android_application/updateaddress.php?id=" + id + "&emailid=" + Uri.encode(email));
 
     }
 
@@ -129,7 +130,7 @@ public class ContestsList extends AppCompatActivity {
 
     private void fetchStores() {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().
-                getString(R.string.host) + "fetchadresslist.php?id=" + email, null,
+                getString(R.string.host) + "fetchadresslist.php?id=" + Uri.encode(email), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -257,6 +258,8 @@ public class ContestsList extends AppCompatActivity {
                 }
 
                 String otpString = builder.toString();
+                reader.close();
+                connection.disconnect();
 
                 return otpString;
 

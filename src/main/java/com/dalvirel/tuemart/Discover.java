@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -236,7 +237,7 @@ public class Discover extends Fragment {
     private void fetchStores() {
         System.err.println("inside n fetchstore");
         JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + offset + "&email=" + email,
+                getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + offset + "&email=" + Uri.encode(email),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -357,7 +358,7 @@ public class Discover extends Fragment {
 
 
         JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + i.toString() + "&email=" + email,
+                getResources().getString(R.string.host) + "fetchdiscoverhome.php?offset=" + i.toString() + "&email=" + Uri.encode(email),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

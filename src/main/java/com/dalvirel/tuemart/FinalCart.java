@@ -3,6 +3,7 @@ package com.dalvirel.tuemart;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -309,7 +310,7 @@ public class FinalCart extends AppCompatActivity {
     }
 
     private void fetchStores() {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host)+"fetchhomecart.php?id="+email, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host)+"fetchhomecart.php?id="+Uri.encode(email), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -339,7 +340,7 @@ public class FinalCart extends AppCompatActivity {
     }
 
     private void fetchStoresAddress() {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host)+"fetchaddress.php?emailid="+email,null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host)+"fetchaddress.php?emailid="+Uri.encode(email),null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -3,6 +3,7 @@ package com.dalvirel.tuemart;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -277,7 +278,7 @@ public class FinalCartFragment extends Fragment{
     }
 
     private void fetchStores(){
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, activity.getResources().getString(R.string.host)+"fetchhomecart.php?id="+email,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, activity.getResources().getString(R.string.host)+"fetchhomecart.php?id="+Uri.encode(email),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -309,7 +310,7 @@ public class FinalCartFragment extends Fragment{
     }
 
     private void fetchStoresAddress(){
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, activity.getResources().getString(R.string.host)+"fetchaddress.php?emailid="+email,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, activity.getResources().getString(R.string.host)+"fetchaddress.php?emailid="+Uri.encode(email),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -79,7 +79,7 @@ public class HomeActivityClient extends AppCompatActivity {
         Intent intent = getIntent();
         marchant = intent.getStringExtra("marchantid");
         setTitle(intent.getStringExtra("shopname"));
-        URL = "https://storefront.example/clients/front/?appid=" + marchant + "&id=" + email;
+        URL = "https://storefront.example/clients/front/?appid=" + marchant + "&id=" + Uri.encode(email);
         webView2 = (android.webkit.WebView) findViewById(R.id.webview_main);
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         retry_btn = findViewById(R.id.retry_btn);
@@ -366,7 +366,7 @@ public class HomeActivityClient extends AppCompatActivity {
 
     private void fetchStoresNew() {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset.toString() + "&sort=" + sortkey +
-                "&appid=" + Config.APP_ID + "&email=" + email, null, new Response.Listener<JSONObject>() {
+                "&appid=" + Config.APP_ID + "&email=" + Uri.encode(email), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.err.println(Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset.toString() + "&sort=" + sortkey +

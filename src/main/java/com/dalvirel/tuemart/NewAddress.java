@@ -193,6 +193,8 @@ public class NewAddress extends AppCompatActivity {
                     }
 
                     myresult = stringBuilder.toString();
+                    bufferedReader.close();
+                    httpURLConnection.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.dalvirel.tuemart;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class OrderListMain extends AppCompatActivity {
         // The offset is advanced before the request is sent, so successive scroll triggers ask for
         // 10, 20, 30 and so on.
         dataoffset = count.toString();
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "" + getResources().getString(R.string.host) + "fetchhomeorder.php?id=" + email + "&data=" + count.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "" + getResources().getString(R.string.host) + "fetchhomeorder.php?id=" + Uri.encode(email) + "&data=" + count.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("", "more data query : " + getResources().getString(R.string.host) + "fetchhomeorder.php?id=" + email + "&data=" + count.toString());
@@ -175,7 +176,7 @@ public class OrderListMain extends AppCompatActivity {
     private void fetchStores() {
 try {
     System.err.println("inside fetch store");
-    JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "" + getResources().getString(R.string.host) + "fetchhomeorder.php?id=" + email + "&data=" + dataoffset, null, new Response.Listener<JSONObject>() {
+    JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "" + getResources().getString(R.string.host) + "fetchhomeorder.php?id=" + Uri.encode(email) + "&data=" + dataoffset, null, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             System.err.println("inside fetch new");

@@ -353,9 +353,12 @@ public class OrdersDetails extends AppCompatActivity {
 						response.append(inputLine);
 					}
 					myResult = response.toString();
+					in.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (con != null) con.disconnect();
 				}
 				System.err.println("results " + myResult);
 				return myResult;

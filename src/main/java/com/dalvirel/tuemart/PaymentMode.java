@@ -295,6 +295,8 @@ public class PaymentMode extends AppCompatActivity {
                     }
 
                     results = sb.toString();
+                    reader.close();
+                    connection.disconnect();
 
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -344,6 +346,8 @@ public class PaymentMode extends AppCompatActivity {
                     sb.append(line);
                 }
                 status = sb.toString();
+                reader.close();
+                cache.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
                 status = null;

@@ -3,6 +3,7 @@ package com.dalvirel.tuemart;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -201,7 +202,7 @@ public class Popular extends Fragment {
     }
     
     private void fetchStores() {
-        final String fetchUrl = activity.getResources().getString(R.string.host)+"fetchstatushome.php?data=" + dataoffset + "&email="+ email;
+        final String fetchUrl = activity.getResources().getString(R.string.host)+"fetchstatushome.php?data=" + dataoffset + "&email="+ Uri.encode(email);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, fetchUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -290,7 +291,7 @@ public class Popular extends Fragment {
         Integer i = (Integer.parseInt(dataoffset)) + 10;
         dataoffset = i.toString();
 
-        final String url = activity.getResources().getString(R.string.host)+"fetchstatushome.php?data=" + i.toString() + "&email="+ email;
+        final String url = activity.getResources().getString(R.string.host)+"fetchstatushome.php?data=" + i.toString() + "&email="+ Uri.encode(email);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

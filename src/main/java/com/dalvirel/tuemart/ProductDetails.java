@@ -275,6 +275,8 @@ public class ProductDetails extends AppCompatActivity
                         buffer.append(line);
                     }
                     result = buffer.toString();
+                    reader.close();
+                    httpClient.disconnect();
 
                 }
                 catch (Exception e)
@@ -535,9 +537,9 @@ public class ProductDetails extends AppCompatActivity
 
             }
             webrel.setWebChromeClient(new WebChromeClient());
-            webrel.loadUrl(Config.REVIEWS+"?productid="+productid+"&userid="+email);
+            webrel.loadUrl(Config.REVIEWS+"?productid="+productid+"&userid="+Uri.encode(email));
             webdesc.setWebChromeClient(new WebChromeClient());
-            webdesc.loadUrl(Config.HOST+"description/?id="+productid+"&userid="+email);
+            webdesc.loadUrl(Config.HOST+"description/?id="+productid+"&userid="+Uri.encode(email));
             System.err.println("data is "+Config.REVIEWS+"?productid="+productid+"&userid="+email);
         }
         catch (JSONException e)

@@ -3,6 +3,7 @@ package com.dalvirel.tuemart;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -180,7 +181,7 @@ public class SaveLater extends AppCompatActivity
     private void fetchStores()
     {
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,getResources().getString(R.string.host)+"fetchsavelater.php?id="+email,null, new Response.Listener<JSONObject>()
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,getResources().getString(R.string.host)+"fetchsavelater.php?id="+Uri.encode(email),null, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)

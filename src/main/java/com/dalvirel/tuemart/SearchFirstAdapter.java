@@ -174,7 +174,7 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
 
                 Log.e("ITEM ID",wallData.getId());
 
-                String del_url = Config.HOST + "updatecartbyitid.php?id=" + wallData.getId() + "&qty=" + String.valueOf(holder.cartQuantity) + "&email=" + email;
+                String del_url = Config.HOST + "updatecartbyitid.php?id=" + wallData.getId() + "&qty=" + String.valueOf(holder.cartQuantity) + "&email=" + Uri.encode(email);
                 new OtpGen().execute(del_url);
 
 
@@ -191,14 +191,14 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                     holder.addToCart.setVisibility(View.VISIBLE);
                     holder.cartQty.setVisibility(View.GONE);
                     holder.cartQtyText.setText(holder.cartQuantity.toString());
-                    String del_url = Config.HOST + "deletecartitid.php?id=" + wallData.getId() + "&email=" + email;
+                    String del_url = Config.HOST + "deletecartitid.php?id=" + wallData.getId() + "&email=" + Uri.encode(email);
                     new OtpGen().execute(del_url);
                     Toast.makeText(v.getContext(), "Item Removed From Cart", Toast.LENGTH_SHORT).show();
                 }
                 else {
 
                     Log.e("cart quantity",holder.cartQuantity.toString());
-                    String del_url1 = Config.HOST + "updatecartbyitid.php?id=" + wallData.getId() + "&qty=" + String.valueOf(holder.cartQuantity) + "&email=" + email;
+                    String del_url1 = Config.HOST + "updatecartbyitid.php?id=" + wallData.getId() + "&qty=" + String.valueOf(holder.cartQuantity) + "&email=" + Uri.encode(email);
                     new OtpGen().execute(del_url1);
                     Toast.makeText(v.getContext(), "Quantity Decreased Successfully", Toast.LENGTH_SHORT).show();
                 }
@@ -315,6 +315,8 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                         buf.append(line);
                     }
                     responeString = (buf.toString());
+                    reader.close();
+                    connection.disconnect();
 
 
                 } catch (Exception e) {

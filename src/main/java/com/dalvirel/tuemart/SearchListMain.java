@@ -356,7 +356,7 @@ public class SearchListMain extends AppCompatActivity {
         Integer offset = Integer.parseInt(String.valueOf(dataoffset))+10;
         dataoffset = offset.toString();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +offset.toString()+"&sort="+sortkey+"&email="+email+"&gb="+gb+"&marchantid="+marchantid, null,
+                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +offset.toString()+"&sort="+sortkey+"&email="+Uri.encode(email)+"&gb="+gb+"&marchantid="+marchantid, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -452,7 +452,7 @@ public class SearchListMain extends AppCompatActivity {
     private void fetchStores() {
         scrollListener.resetState();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +dataoffset+"&sort="+sortkey+"&email="+email+"&gb="+gb+"&marchantid="+marchantid, null,
+                getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +dataoffset+"&sort="+sortkey+"&email="+Uri.encode(email)+"&gb="+gb+"&marchantid="+marchantid, null,
 
                 new Response.Listener<JSONObject>() {
                     @Override

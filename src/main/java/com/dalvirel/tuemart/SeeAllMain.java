@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -338,7 +339,7 @@ public class SeeAllMain extends AppCompatActivity {
         // then "20". A sort choice puts it back to "0".
         Integer newoffset = Integer.parseInt(dataoffset) + 10;
         dataoffset = newoffset.toString();
-        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?email=" + email + "&catgoriesid=" + categories_id + "&data=" + newoffset.toString() + "&sort=" + sortkey + "&marchantid=" + marchantid, null,
+        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + newoffset.toString() + "&sort=" + sortkey + "&marchantid=" + marchantid, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -425,7 +426,7 @@ public class SeeAllMain extends AppCompatActivity {
         scrollListener.resetState();
         // This uses the current dataoffset without advancing it, so after a sort reset it loads
         // the first page.
-        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + email + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,
+        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -354,7 +355,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 			dataoffset = dataint.toString();
 			JsonObjectRequest req = new JsonObjectRequest(
 					Method.POST,
-					host + "fetchseeallcoffee.php?email=" + email + "&catgoriesid="
+					host + "fetchseeallcoffee.php?email=" + Uri.encode(email) + "&catgoriesid="
 							+ categories_id + "&data="
 							+ dataint.toString() + "&sort=" + sortkey
 							+ "&marchantid="+marchantid, null,
@@ -453,7 +454,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 		// Until a sort option is submitted, sortkey is null and string concatenation sends the
 		// text "null" as the sort value. The same happens for a missing marchantid extra.
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST, host
-				+ "fetchseeallcoffee.php?sort=" + sortkey + "&email=" + email
+				+ "fetchseeallcoffee.php?sort=" + sortkey + "&email=" + Uri.encode(email)
 				+ "&catgoriesid=" + categories_id + "&data="
 				+ dataoffset.toString()
 				+ "&marchantid="+marchantid, null,

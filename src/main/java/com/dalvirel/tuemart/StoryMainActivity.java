@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -159,7 +160,7 @@ public class StoryMainActivity extends AppCompatActivity implements StoriesProgr
         // POST with no body. The uid goes in the "email" query parameter, and a failure is only
         // logged, so the viewer stays empty.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host) + "fetchstatusdetails.php?email="+uid, null,
+                getResources().getString(R.string.host) + "fetchstatusdetails.php?email="+Uri.encode(uid), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class SuccessActivity extends AppCompatActivity {
 
         // POST with no body. The email goes in the "emailid" query parameter.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                getResources().getString(R.string.host) + "fetchaddress.php?emailid="+email, null,
+                getResources().getString(R.string.host) + "fetchaddress.php?emailid="+Uri.encode(email), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

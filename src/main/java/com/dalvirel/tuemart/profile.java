@@ -327,7 +327,7 @@ public class profile extends Fragment{
     private void fetchStores() {
 
         JsonObjectRequest storeReq = new JsonObjectRequest(Request.Method.POST,
-                activity.getResources().getString(R.string.host) + "fetchprofile.php?email="+email,
+                activity.getResources().getString(R.string.host) + "fetchprofile.php?email="+Uri.encode(email),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
