@@ -332,6 +332,8 @@ public class FinalCart extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
+                progressDialog.dismiss();
+                Toast.makeText(FinalCart.this, "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -111,10 +111,14 @@ public class FinalCartAdapter extends RecyclerView.Adapter<FinalCartAdapter.MyVi
         holder.savelater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OtpGen otpGen=new OtpGen();
                 otpGen.execute(holder.total_prince.getResources().getString(R.string.host)+"savelater.php?id="+cartData.getId());
 
-                postlist.remove(position);
+                postlist.remove(current);
                 notifyDataSetChanged();
                 int finalamt = 0;
                 for (CartData getData : postlist) {
@@ -134,9 +138,13 @@ public class FinalCartAdapter extends RecyclerView.Adapter<FinalCartAdapter.MyVi
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OtpGen otpGen=new OtpGen();
                 otpGen.execute(holder.total_prince.getResources().getString(R.string.host)+"deletecart.php?id="+cartData.getId());
-                postlist.remove(position);
+                postlist.remove(current);
                 notifyDataSetChanged();
                 int finalamt = 0;
                 for (CartData getData: postlist) {

@@ -167,9 +167,13 @@ public class FinalCartFragmentAdapter extends RecyclerView.Adapter<FinalCartFrag
         holder.savelater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OtpGen updateqty = new OtpGen();
                 updateqty.execute(holder.total_prince.getResources().getString(R.string.host)+"savelater.php?id="+wallData.getId());
-                postlist.remove(pos);
+                postlist.remove(current);
                 notifyDataSetChanged();
                 int pri = 0;
                 for (CartData wallDataSingle1 : postlist){
@@ -191,9 +195,13 @@ public class FinalCartFragmentAdapter extends RecyclerView.Adapter<FinalCartFrag
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OtpGen updateqty = new OtpGen();
                 updateqty.execute(holder.total_prince.getResources().getString(R.string.host)+"deletecart.php?id="+wallData.getId());
-                postlist.remove(pos);
+                postlist.remove(current);
                 notifyDataSetChanged();
                 int pri = 0;
                 for (CartData wallDataSingle1 : postlist){

@@ -200,6 +200,10 @@ public class MainHomeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Step back unless an empty search has reset the offset meanwhile.
+                        if (dataoffset.equals(value.toString())) {
+                            dataoffset = String.valueOf(value - 10);
+                        }
                         Log.d("", "Fetch Stores Error: " + error.getMessage());
 
 

@@ -79,6 +79,7 @@ public class NewMain extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dataoffset = counter.toString();
                         Log.d("", "Fetch Stores Error: " + error.getMessage());
                     }
                 });

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -127,7 +128,9 @@ public class OrderListMain extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError er) {
-                // On error the list stays as it is, and dataoffset keeps its advanced value.
+                // On error the list stays as it is, and dataoffset steps back so this page is asked
+                // for again.
+                dataoffset = String.valueOf(count - 10);
                 Log.d("", "Fetch Stores Error: " + er.getMessage());
             }
         });
@@ -200,6 +203,7 @@ try {
         @Override
         public void onErrorResponse(VolleyError e) {
             Log.d("", "Fetch Stores Error: " + e.getMessage());
+            Toast.makeText(OrderListMain.this, "Please Try Again", Toast.LENGTH_SHORT).show();
         }
     });
     // The request goes on the shared queue from ApplicationController. Volley delivers the

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -199,6 +200,8 @@ public class SaveLater extends AppCompatActivity
             public void onErrorResponse(VolleyError volleyError)
             {
                 Log.d("", "Fetch Stores Error: " + volleyError.getMessage());
+                progressDialog.dismiss();
+                Toast.makeText(SaveLater.this, "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         }
         );

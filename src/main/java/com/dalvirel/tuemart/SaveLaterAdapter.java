@@ -75,18 +75,26 @@ public class SaveLaterAdapter extends RecyclerView.Adapter<SaveLaterAdapter.MyVi
         holder.movecart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String del_url = holder.remove.getResources().getString(R.string.host) + "movetocart.php?id="+wallData.getId();
                 new OtpGen().execute(del_url);
-                postlist.remove(position);
+                postlist.remove(current);
                 notifyDataSetChanged();
             }
         });
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String del_url = holder.remove.getResources().getString(R.string.host) + "deletesaveitem.php?id="+wallData.getId();
                 new OtpGen().execute(del_url);
-                postlist.remove(position);
+                postlist.remove(current);
                 notifyDataSetChanged();
             }
         });

@@ -357,6 +357,10 @@ public class SeeAllMain extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Step back unless a sort has reset the offset meanwhile.
+                if (dataoffset.equals(newoffset.toString())) {
+                    dataoffset = String.valueOf(newoffset - 10);
+                }
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
 
             }

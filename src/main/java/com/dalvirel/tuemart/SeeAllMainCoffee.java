@@ -382,8 +382,11 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// On a failed request the offset has still moved forward by 10, and
-							// the list is left unchanged.
+							// On a failed request the offset steps back by 10, unless a sort has
+							// reset it meanwhile, and the list is left unchanged.
+							if (dataoffset.equals(dataint.toString())) {
+								dataoffset = String.valueOf(dataint - 10);
+							}
 							Log.d("",
 									"Fetch Stores Error: " + error.getMessage());
 						}
