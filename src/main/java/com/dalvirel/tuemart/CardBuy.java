@@ -100,7 +100,7 @@ String dprice;
         int diff = Integer.parseInt(pPrice) - Integer.parseInt(dPrice);
         System.err.println("diff " + diff);
         double x = 0;
-        x = (double) (diff * 100 / Integer.parseInt(pPrice));
+        x = Integer.parseInt(pPrice) == 0 ? 0 : Math.round(diff * 1000.0 / Integer.parseInt(pPrice)) / 10.0;
         percentage = "" + x;
         return percentage;
     }

@@ -226,7 +226,7 @@ public class FinalCartFragmentAdapter extends RecyclerView.Adapter<FinalCartFrag
         System.err.println("diff "+diff);
         int price3 = Integer.parseInt(price1);
         int  result = diff * 100;
-        Double divied = (double)(result/price3);
+        Double divied = price3 == 0 ? 0.0 : Math.round(result * 10.0 / price3) / 10.0;
         System.err.println("divied "+divied);
         String multi = divied+"";
         System.err.println("multi "+multi);

@@ -90,7 +90,7 @@ public class HomeActivityClientAdapter extends RecyclerView.Adapter<HomeActivity
         int number2=Integer.parseInt(number1)-Integer.parseInt(number22);
         System.err.println("diff " +number2);
 
-        Double number3 = (double) (number2*100/Integer.parseInt(number1));
+        Double number3 = Integer.parseInt(number1) == 0 ? 0.0 : Math.round(number2*1000.0/Integer.parseInt(number1)) / 10.0;
         System.err.println("divied " +number3);
 
         String number4 = ""+number3;

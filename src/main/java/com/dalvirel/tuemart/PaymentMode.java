@@ -152,7 +152,7 @@ public class PaymentMode extends AppCompatActivity {
                         public void onFinish() {
 
                             System.err.println("error " + flag);
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             {
                                 // Place the cash-on-delivery order: sale, transaction update, then sale items

@@ -155,7 +155,7 @@ public class Popular extends Fragment {
 
         status_main_text.setText(name);
         status_sub_text.setText(getString(R.string.tab_to_add_new_status));
-        Glide.with(getActivity()).load("https://"+imgurl).thumbnail(0.5f).into(status_img);
+        Glide.with(getActivity()).load(imgurl.contains("://") ? imgurl : "https://"+imgurl).thumbnail(0.5f).into(status_img);
 
         relative_status.setOnClickListener(new View.OnClickListener() {
             @Override

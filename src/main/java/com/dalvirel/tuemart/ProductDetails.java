@@ -395,11 +395,11 @@ public class ProductDetails extends AppCompatActivity
     private String calculatePercentage(String old, String newprice)
     {
 
-        String old1=old.replaceAll("[-+.^:,]","");
-        String new1=newprice.replaceAll("[-+.^:,]","");
-        int diff=Integer.parseInt(old1)-Integer.parseInt(new1);
+        String old1=old.replaceAll("[-+^:,]","");
+        String new1=newprice.replaceAll("[-+^:,]","");
+        double diff=Double.parseDouble(old1)-Double.parseDouble(new1);
         System.err.println("diff "+diff);
-        Double per=(double)(diff*100/Integer.parseInt(old1));
+        Double per=Double.parseDouble(old1)==0?0.0:Math.round(diff*1000/Double.parseDouble(old1))/10.0;
         System.err.println("divied "+per);
         String persentage=""+per;
 

@@ -156,6 +156,7 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
 
 
                 SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading formdata4 = new SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading();
+                formdata4.context = v.getContext();
                 formdata4.formSubmit("savedatacart.php", postData);
 
                 Toast.makeText(v.getContext(), "Item Added Successfully", Toast.LENGTH_SHORT).show();
@@ -329,7 +330,11 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
 
             @Override
             protected void onPostExecute(String result) {
-                Log.e("add to cart", "Item Added to Cart");
+                if (result != null) {
+                    Log.e("add to cart", "Item Added to Cart");
+                } else {
+                    Toast.makeText(context, "Please Try Again", Toast.LENGTH_SHORT).show();
+                }
 
 
             }

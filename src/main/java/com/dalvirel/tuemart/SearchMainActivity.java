@@ -56,6 +56,7 @@ public class SearchMainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
