@@ -200,7 +200,7 @@ private String calculatePercentage(String oldprice,String newprice){
 
     int a=Integer.parseInt(oldprice)-Integer.parseInt(newprice);
     System.err.println("diff "+a);
-    Double div= Double.valueOf(a*100/(Integer.parseInt(oldprice)));
+    Double div= Integer.parseInt(oldprice)==0 ? 0.0 : Math.round(a*1000.0/Integer.parseInt(oldprice))/10.0;
     System.err.println("divied "+div);
     String b=""+div;
     System.err.println("multi "+b);

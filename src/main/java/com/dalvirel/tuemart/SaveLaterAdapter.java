@@ -110,7 +110,7 @@ public class SaveLaterAdapter extends RecyclerView.Adapter<SaveLaterAdapter.MyVi
 
         System.err.println("diff " + diff);
 
-        Double divied = Double.valueOf((diff * 100) / Integer.parseInt(old_replacement));
+        Double divied = Integer.parseInt(old_replacement) == 0 ? 0.0 : Math.round(diff * 1000.0 / Integer.parseInt(old_replacement)) / 10.0;
 
         System.err.println("divied " + divied);
 

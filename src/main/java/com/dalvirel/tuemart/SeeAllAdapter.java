@@ -106,10 +106,9 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
         obtained = obtained.replaceAll("[-+.^:,]", "");
         int diff = Integer.parseInt(actual) - Integer.parseInt(obtained);
         System.err.println("diff " + diff);
-        // Integer division truncates before the double conversion, so the text always ends in
-        // ".0". For example, 120000 and 90000 give 30000*100/120000 = 25, shown as "25.0% off". An
-        // actual price of 0 gives 0.0, and diff*100 can overflow int for very large prices.
-        Double divi = Integer.parseInt(actual) == 0 ? 0.0 : (double) (diff * 100 / Integer.parseInt(actual));
+        // Rounded to one decimal. For example, 120000 and 90000 give 30000*100/120000 = 25, shown as
+        // "25.0% off". An actual price of 0 gives 0.0.
+        Double divi = Integer.parseInt(actual) == 0 ? 0.0 : Math.round(diff * 1000.0 / Integer.parseInt(actual)) / 10.0;
         System.err.println("divied " + divi);
 
         String percentage = "" + divi;

@@ -2,6 +2,7 @@ package com.dalvirel.tuemart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,19 @@ public class AddressTest extends ShopTest {
         assertEquals("Mall Road", text(row(rv, 1), R.id.locality));
         assertTrue(checked(row(rv, 1)));
         assertFalse(checked(row(rv, 0)));
+    }
+
+    /** Saving without a connection keeps the form open with what was typed, and says so. */
+    @Test
+    public void failedSaveKeepsTheForm() throws Exception {
+        Activity form = Robolectric.buildActivity(NewAddress.class).setup().get();
+        ((EditText) form.findViewById(R.id.name)).setText("Meena");
+        offline();
+        form.findViewById(R.id.save).performClick();
+        waitFor("the answer", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     /** Without addresses the list shows its empty note and no continue button. */

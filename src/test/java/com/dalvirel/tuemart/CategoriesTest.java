@@ -94,4 +94,18 @@ public class CategoriesTest extends ShopTest {
         assertEquals("Grocery", name(0));
         assertEquals("Music", name(11));
     }
+
+    /** Typed quickly, only the last query's categories show, and scrolling them brings in no page of all categories. */
+    @Test
+    public void onlyTheLastQueryShowsAndItIsNotPaged() throws Exception {
+        open();
+        search.setText("p");
+        search.setText("pe");
+        search.setText("pet s");
+        waitFor("Pet Supplies", () -> count() > 0);
+        assertEquals("Pet Supplies", name(0));
+        list.scrollBy(0, 10000);
+        settle();
+        assertEquals(1, count());
+    }
 }

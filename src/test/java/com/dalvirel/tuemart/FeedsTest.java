@@ -95,9 +95,21 @@ public class FeedsTest extends ShopTest {
         assertQuantity(cart, 1, "349");
     }
 
-    private Activity openCardBuy() {
-        return Robolectric.buildActivity(CardBuy.class,
+    /** Without a connection CardBuy says so, and + still counts, with no price to multiply. */
+    @Test
+    public void cardBuyWithoutConnectionSaysTryAgain() throws Exception {
+        offline();
+        Activity cart = Robolectric.buildActivity(CardBuy.class).setup().get();
+        waitForTryAgain();
+        button(cart.findViewById(android.R.id.content), "+").performClick();
+        assertEquals("Price (2 Items)", text(cart, R.id.price_count_item));
+    }
+
+    private Activity openCardBuy() throws Exception {
+        Activity cart = Robolectric.buildActivity(CardBuy.class,
                 new Intent(RuntimeEnvironment.getApplication(), CardBuy.class)).setup().get();
+        waitFor("the cart item", () -> !text(cart, R.id.price_item).isEmpty());
+        return cart;
     }
 
     private static void assertQuantity(Activity cart, int qty, String total) {

@@ -49,7 +49,7 @@ public class HomeActivityClientTest extends ShopTest {
 
         HomeActivityClient shop = Robolectric.buildActivity(HomeActivityClient.class, opened).setup().get();
         assertEquals("Hillview Books", shop.getTitle().toString());
-        assertEquals("https://storefront.example/clients/front/?appid=3&id=" + email,
+        assertEquals("https://storefront.example/clients/front/?appid=3&id=" + Uri.encode(email),
                 shadowOf((WebView) shop.findViewById(R.id.webview_main)).getLastLoadedUrl());
         RecyclerView grid = loadedGrid(shop);
         StringBuilder prices = new StringBuilder();
@@ -59,7 +59,7 @@ public class HomeActivityClientTest extends ShopTest {
         assertEquals(HILLVIEW_PRICES, prices.toString());
         View first = row(grid, 0);
         assertEquals("₹699", ((TextView) first.findViewById(R.id.dsprice)).getText().toString());
-        assertEquals("28.0", ((TextView) first.findViewById(R.id.disper)).getText().toString());
+        assertEquals("28.6", ((TextView) first.findViewById(R.id.disper)).getText().toString());
     }
 
     /** Tapping a product of the grid opens its details. */
@@ -150,6 +150,10 @@ public class HomeActivityClientTest extends ShopTest {
         Intent view = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://other.example/offer"), view.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "unknownscheme://offer"));
+        assertNull(shadowOf(shop).getNextStartedActivity());
     }
 
     /** Without a network the no-internet panel replaces the page (also when a link is tapped); Retry reloads it. */
@@ -167,7 +171,7 @@ public class HomeActivityClientTest extends ShopTest {
         shop.findViewById(R.id.retry_btn).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("https://storefront.example/clients/front/?appid=3&id=" + email, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://storefront.example/clients/front/?appid=3&id=" + Uri.encode(email), shadowOf(web).getLastLoadedUrl());
 
         setOnline(false);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://storefront.example/clients/front/featured"));

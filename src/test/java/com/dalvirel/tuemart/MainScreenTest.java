@@ -94,6 +94,11 @@ public class MainScreenTest extends ShopTest {
         setConnected(false);
         setConnected(true);
         assertNull(shadowOf(offline).getNextStartedActivity());
+
+        setConnected(false);
+        NoInternetActivity closed = Robolectric.buildActivity(NoInternetActivity.class).setup().pause().stop().destroy().get();
+        setConnected(true);
+        assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
     @Test

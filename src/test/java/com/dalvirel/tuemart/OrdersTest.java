@@ -1,12 +1,14 @@
 package com.dalvirel.tuemart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -155,5 +157,30 @@ public class OrdersTest extends ShopTest {
         assertEquals(View.GONE, details.findViewById(R.id.cancelorder).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.returnorder).getVisibility());
         assertTrue(server("fetchhomeorder.php?id=" + email + "&data=0").contains("\"statusname\":\"Cancelled\""));
+    }
+
+    /** Without a connection the details end their wait and say so; a cancel that fails says so too and changes nothing. */
+    @Test
+    public void failedCallsEndTheWaitAndSayTryAgain() throws Exception {
+        placeOrder("1");
+        Intent intent = new Intent().putExtra("orderitemid", firstOrderItem());
+        offline();
+        Robolectric.buildActivity(OrdersDetails.class, intent).setup();
+        waitForTryAgain();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        online();
+        Activity details = Robolectric.buildActivity(OrdersDetails.class, intent).setup().get();
+        rows(details, R.id.rv, 1);
+        ShadowToast.reset();
+        offline();
+        details.findViewById(R.id.cancelorder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        online();
+        waitFor("the answer", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(server("fetchhomeorder.php?id=" + email + "&data=0").contains("Cancelled"));
     }
 }

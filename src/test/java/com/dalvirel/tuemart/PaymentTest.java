@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -99,6 +100,8 @@ public class PaymentTest extends ShopTest {
     /** Cash on delivery places the order after the wait and opens SuccessActivity, which shows the address and leads to the orders or home. */
     @Test
     public void cashOnDeliveryPlacesOrder() throws Exception {
+        email = "asha+" + email;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("email", email).commit();
         Intent intent = paymentIntent("1");
         assertEquals(600.0, intent.getDoubleExtra("amount", 0), 0);
         assertEquals("yes", intent.getStringExtra("cod"));
@@ -110,14 +113,14 @@ public class PaymentTest extends ShopTest {
         payment.findViewById(R.id.contiunenext).performClick();
         assertNull(shadowOf(payment).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Intent success = shadowOf(payment).getNextStartedActivity();
+        Intent success = nextStarted(payment);
         assertEquals(SuccessActivity.class.getName(), className(success));
         assertEquals("600.0", success.getStringExtra("amount"));
         assertEquals("9800000009", success.getStringExtra("phone"));
 
-        waitFor("the order on the server", () -> server("fetchhomeorder.php?id=" + email + "&data=0").contains("Basmati Rice 5kg"));
-        assertTrue(server("fetchhomecart.php?id=" + email).contains("\"ids\":[]"));
-        String orderItem = server("fetchhomeorder.php?id=" + email + "&data=0").replaceAll(".*\"orderitemid\":\"(\\d+)\".*", "$1");
+        assertTrue(server("fetchhomeorder.php?id=" + enc(email) + "&data=0").contains("Basmati Rice 5kg"));
+        assertTrue(server("fetchhomecart.php?id=" + enc(email)).contains("\"ids\":[]"));
+        String orderItem = server("fetchhomeorder.php?id=" + enc(email) + "&data=0").replaceAll(".*\"orderitemid\":\"(\\d+)\".*", "$1");
         String details = server("fetchhomeorderdetails.php?orderitemid=" + orderItem);
         assertTrue(details, details.contains("\"paymentmode\":\"Cash On Delivery\"") && details.contains("\"sname\":\"Asha\""));
 
@@ -130,6 +133,20 @@ public class PaymentTest extends ShopTest {
         assertEquals(OrderListMain.class.getName(), className(shadowOf(done).getNextStartedActivity()));
         done.findViewById(R.id.homebtn).performClick();
         assertEquals(MainActivity.class.getName(), className(shadowOf(done).getNextStartedActivity()));
+    }
+
+    /** Cash on delivery without a connection opens no success screen: the user is told, and the cart stays. */
+    @Test
+    public void cashOnDeliveryThatFailsSaysTryAgain() throws Exception {
+        Activity payment = paymentMode(paymentIntent("1"));
+        tap(payment.findViewById(R.id.cashondelivery));
+        payment.findViewById(R.id.contiunenext).performClick();
+        offline();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitForTryAgain();
+        assertNull(shadowOf(payment).getNextStartedActivity());
+        online();
+        assertTrue(server("fetchhomecart.php?id=" + email).contains("Basmati Rice 5kg"));
     }
 
     /** A prepaid-only item in the cart makes cash on delivery unavailable: tapping it chooses nothing. */

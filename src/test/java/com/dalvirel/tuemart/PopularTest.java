@@ -91,6 +91,15 @@ public class PopularTest extends ShopTest {
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
+    /** Without a connection the first page fails: the progress ends and the user is told. */
+    @Test
+    public void failedFirstPageEndsTheProgress() throws Exception {
+        offline();
+        MainActivity main = popularTab().get();
+        waitForTryAgain();
+        assertEquals(View.GONE, main.findViewById(R.id.mainprogressbar).getVisibility());
+    }
+
     /** Scrolling the grid appends the next page of 10 statuses. */
     @Test
     public void scrollingLoadsNextPage() throws Exception {
@@ -154,6 +163,19 @@ public class PopularTest extends ShopTest {
         skip.performClick();
         skip.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A poster with no statuses closes the viewer, and a viewer closed before the answer plays nothing. */
+    @Test
+    public void storyViewerWithoutStoriesOrClosedEarlyPlaysNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryMainActivity.class).putExtra("uid", email);
+        StoryMainActivity empty = Robolectric.buildActivity(StoryMainActivity.class, intent).setup().get();
+        waitFor("the viewer to close", empty::isFinishing);
+
+        intent.putExtra("uid", "meena@mail.example");
+        StoryMainActivity closed = Robolectric.buildActivity(StoryMainActivity.class, intent).create().destroy().get();
+        settle();
+        assertEquals(0, ((StoriesProgressView) closed.findViewById(R.id.stories)).getChildCount());
     }
 
     /** The status tile opens NewStatus; a picked picture is posted, the screen closes and Popular shows it. */

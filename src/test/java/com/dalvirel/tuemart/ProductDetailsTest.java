@@ -65,7 +65,7 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("560", text(activity, R.id.dprice));
         assertEquals("650", text(activity, R.id.price));
         assertTrue((((TextView) activity.findViewById(R.id.price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("13.0% off", text(activity, R.id.totaloff));
+        assertEquals("13.8% off", text(activity, R.id.totaloff));
         assertEquals("Delivery Charges \u20b9 40", text(activity, R.id.delivery_status));
         assertEquals("Prepaid Item\nCash on Delivery", text(activity, R.id.cod_status));
         assertEquals("Tuemart", text(activity, R.id.seller_name));

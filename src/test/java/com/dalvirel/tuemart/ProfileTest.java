@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The profile tab: the user's details and area, the edit popup, the rows that open screens, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,15 @@ public class ProfileTest extends ShopTest {
         assertEquals("1", addresses.getStringExtra("flag"));
         main.findViewById(R.id.th20).performClick();
         assertEquals(SaveLater.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Without a connection the area does not load: the wait ends and the user is told. */
+    @Test
+    public void failedFetchEndsTheWait() throws Exception {
+        offline();
+        openProfile();
+        waitForTryAgain();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Log out forgets the user and opens the login screen. */

@@ -108,7 +108,7 @@ public class SearchTest extends ShopTest {
         View row = row(rv, 0);
         assertEquals("165", text(row, R.id.price));
         assertEquals("180", text(row, R.id.oldprice));
-        assertEquals("8.0% off", text(row, R.id.discount_per1));
+        assertEquals("8.3% off", text(row, R.id.discount_per1));
         assertEquals("Old Town , Riverside , 152024", text(row, R.id.locationsname));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.firstone).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.noitem).getVisibility());
@@ -153,6 +153,7 @@ public class SearchTest extends ShopTest {
 
         ((RadioButton) popup.findViewById(R.id.radioButton4)).setChecked(true);
         popup.findViewById(R.id.submit).performClick();
+        rv.scrollBy(0, -20000);
         waitFor("sorted list", () -> count(rv) == 10);
         assertEquals(List.of(1799, 1499, 1099, 899, 749, 599, 599, 560, 499, 470), prices(rv));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -40,7 +40,7 @@ public class SeeAllTest extends ShopTest {
         assertEquals("Basmati Rice 5kg", text(first, R.id.item_name));
         assertEquals("560", text(first, R.id.price));
         assertEquals("650", text(first, R.id.oldprice));
-        assertEquals("13.0% off", text(first, R.id.discount_per1));
+        assertEquals("13.8% off", text(first, R.id.discount_per1));
 
         rv.scrollBy(0, 20000);
         waitFor("next page", () -> rv.getAdapter().getItemCount() == 11);
