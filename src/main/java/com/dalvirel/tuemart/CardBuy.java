@@ -62,6 +62,10 @@ String dprice;
         CartFetch c = new CartFetch() {
             @Override
             protected void onPostExecute(String result) {
+                // A screen closed before the answer shows nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (result == null) {
                     Toast.makeText(CardBuy.this, "Please Try Again", Toast.LENGTH_SHORT).show();
                     return;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -271,11 +272,16 @@ public class Discover extends Fragment {
 
             }
         }, new Response.ErrorListener() {
-            // A failure only writes a log line; the progress bar and the other views keep their
-            // current state.
+            // A failure ends the progress bar and the refresh spinner and tells the user.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
+                mainprogressbar.setVisibility(View.GONE);
+                sr_layout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         });
         ApplicationController.getInstance().addToRequestQueue(req);
@@ -383,6 +389,10 @@ public class Discover extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
+                // Step back unless a refresh has reset the offset meanwhile.
+                if (dataoffset.equals(i.toString())) {
+                    dataoffset = String.valueOf(i - 4);
+                }
             }
         });
         ApplicationController.getInstance().addToRequestQueue(req);

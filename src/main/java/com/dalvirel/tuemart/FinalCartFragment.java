@@ -263,7 +263,7 @@ public class FinalCartFragment extends Fragment{
 
             }
 
-        }catch (JSONException ex){
+        }catch (JSONException | NumberFormatException ex){
             Log.d("", "Show Stores: "+ex.getMessage());
         }
     }

@@ -262,12 +262,20 @@ public class HomeActivityClient extends AppCompatActivity {
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
             i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
             i.setType("message/rfc822");
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if (url.startsWith("tel:")) {
             String tel = url.replace("tel:", "");
             Intent callDial = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", tel, null));
-            startActivity(callDial);
+            try {
+                startActivity(callDial);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if (url.endsWith("category")) {
             // URL path ends with .../<id>/<name>/category

@@ -316,6 +316,10 @@ public class Popular extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
+                // Step back unless a refresh has reset the offset meanwhile.
+                if (dataoffset.equals(i.toString())) {
+                    dataoffset = String.valueOf(i - 10);
+                }
             }
         });
 

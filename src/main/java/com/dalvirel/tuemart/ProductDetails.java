@@ -433,7 +433,16 @@ public class ProductDetails extends AppCompatActivity
             }
         }
         );
+        request.setTag(this);
         ApplicationController.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // An answer that comes after the screen closed is not shown.
+        ApplicationController.getInstance().cancelPendingRequests(this);
+        super.onDestroy();
     }
 
     private void showStores(JSONObject response)

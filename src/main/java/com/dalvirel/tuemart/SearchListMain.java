@@ -374,7 +374,10 @@ public class SearchListMain extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("", "Fetch Stores Error: " + error.getMessage());
-
+                // Step back unless a sort has reset the offset meanwhile.
+                if (dataoffset.equals(offset.toString())) {
+                    dataoffset = String.valueOf(offset - 10);
+                }
             }
 
 
