@@ -93,6 +93,13 @@ public class PaymentTest extends ShopTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the activity starts another screen, and returns what it started. */
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     private static String className(Intent intent) {
         return intent.getComponent().getClassName();
     }

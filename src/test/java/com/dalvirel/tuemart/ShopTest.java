@@ -3,8 +3,6 @@ package com.dalvirel.tuemart;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -74,13 +72,6 @@ public abstract class ShopTest {
     /** Waits for the toast that tells the user a call failed. */
     protected static void waitForTryAgain() throws Exception {
         waitFor("Please Try Again", () -> "Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until the activity starts another screen, and returns what it started. */
-    protected static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Runs the main looper for a second and a half, for answers that must change nothing. */
