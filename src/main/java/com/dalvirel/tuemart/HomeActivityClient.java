@@ -280,16 +280,16 @@ public class HomeActivityClient extends AppCompatActivity {
         } else if (url.endsWith("category")) {
             // URL path ends with .../<id>/<name>/category
             String[] mySplit = url.split("/");
-            String TextDecoder2 = mySplit[mySplit.length - 3], somerandom = mySplit[mySplit.length - 2];
+            String categoryId = mySplit[mySplit.length - 3], categoryName = mySplit[mySplit.length - 2];
             try {
-                somerandom = URLDecoder.decode(somerandom, StandardCharsets.UTF_8.name());
+                categoryName = URLDecoder.decode(categoryName, StandardCharsets.UTF_8.name());
             } catch (UnsupportedEncodingException e) {
             }
-            Log.e("CATEGORY NAME", somerandom);
-            Log.e("CATEGORY ID", TextDecoder2);
+            Log.e("CATEGORY NAME", categoryName);
+            Log.e("CATEGORY ID", categoryId);
             Intent int2 = new Intent(HomeActivityClient.this, SeeAllMain.class);
-            int2.putExtra("categories_name", somerandom);
-            int2.putExtra("categories_id", TextDecoder2);
+            int2.putExtra("categories_name", categoryName);
+            int2.putExtra("categories_id", categoryId);
             int2.putExtra("marchantid", marchant);
             startActivity(int2);
             return true;

@@ -78,25 +78,20 @@ public class HomeActivityClientAdapter extends RecyclerView.Adapter<HomeActivity
 
     private String calculatePercentage(String price,String dprice){
 
-        String number1 = price;
-        String clean = number1.replaceAll("[-+.^:,]","");
-        number1 = clean;
-
-        String number22 = dprice;
-        String clean1 = number22.replaceAll("[-+.^:,]","");
-        number22 = clean1;
+        price = price.replaceAll("[-+.^:,]","");
+        dprice = dprice.replaceAll("[-+.^:,]","");
 
 
-        int number2=Integer.parseInt(number1)-Integer.parseInt(number22);
-        System.err.println("diff " +number2);
+        int diff=Integer.parseInt(price)-Integer.parseInt(dprice);
+        System.err.println("diff " +diff);
 
-        Double number3 = Integer.parseInt(number1) == 0 ? 0.0 : Math.round(number2*1000.0/Integer.parseInt(number1)) / 10.0;
-        System.err.println("divied " +number3);
+        Double percentage = Integer.parseInt(price) == 0 ? 0.0 : Math.round(diff*1000.0/Integer.parseInt(price)) / 10.0;
+        System.err.println("divied " +percentage);
 
-        String number4 = ""+number3;
-        System.err.println("multi " +number4);
+        String text = ""+percentage;
+        System.err.println("multi " +text);
 
-        return number4;
+        return text;
 
     }
 

@@ -77,18 +77,18 @@ public class NewAddress extends AppCompatActivity {
                 System.err.println("smobilenumber " + smobilenumber);
                 System.err.println("saltermobilenumber " + saltermobilenumber);
                 System.err.println("addresstype " + NewAddress.this.addresstype);
-                Map<String, String> papms = new HashMap();
-                papms.put("userpid", NewAddress.this.email);
-                papms.put("scity", scity);
-                papms.put("slocality", slocality);
-                papms.put("sflatno", sflatno);
-                papms.put("sstate", sstate);
-                papms.put("spin", spin);
-                papms.put("sname", sname);
-                papms.put("smobilenumber", smobilenumber);
-                papms.put("saltermobilenumber", saltermobilenumber);
-                papms.put("addresstype", NewAddress.this.addresstype);
-                new NewAddressFormDataSubmitWithLoading().formSubmit("savedataaddress.php", papms);
+                Map<String, String> params = new HashMap();
+                params.put("userpid", NewAddress.this.email);
+                params.put("scity", scity);
+                params.put("slocality", slocality);
+                params.put("sflatno", sflatno);
+                params.put("sstate", sstate);
+                params.put("spin", spin);
+                params.put("sname", sname);
+                params.put("smobilenumber", smobilenumber);
+                params.put("saltermobilenumber", saltermobilenumber);
+                params.put("addresstype", NewAddress.this.addresstype);
+                new NewAddressFormDataSubmitWithLoading().formSubmit("savedataaddress.php", params);
             }
         });
 

@@ -147,9 +147,8 @@ public class OrderListMain extends AppCompatActivity {
         try {
             System.err.println("inside showstores ");
             JSONArray ids = response.getJSONArray("ids");
-            JSONArray tags = response.getJSONArray("ids");
-            for (int i = 0; i < tags.length(); i++) {
-                JSONObject object = tags.getJSONObject(i);
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject object = ids.getJSONObject(i);
                 String id = object.getString("id");
                 String name = object.getString("title");
                 String url = object.getString("url");

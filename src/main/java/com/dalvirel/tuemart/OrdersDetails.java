@@ -347,8 +347,8 @@ public class OrdersDetails extends AppCompatActivity {
 					con.setRequestProperty("User-Agent", "");
 					con.setRequestMethod("GET");
 					con.connect();
-					InputStream errorStream = con.getInputStream();
-					BufferedReader in = new BufferedReader(new InputStreamReader(errorStream));
+					InputStream inputStream = con.getInputStream();
+					BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 					String inputLine;
 					StringBuilder response = new StringBuilder();
 					while ((inputLine = in.readLine()) != null) {

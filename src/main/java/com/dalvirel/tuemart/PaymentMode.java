@@ -170,8 +170,8 @@ public class PaymentMode extends AppCompatActivity {
                                 map.put("mtxtid", txnid);
                                 map.put("paymentmode", "Cash On Delivery");
 
-                                PaymentModeFormDataSubmitWithLoading PaymentModeFormDataSubmitWithLoading = new PaymentModeFormDataSubmitWithLoading();
-                                PaymentModeFormDataSubmitWithLoading.formSubmit("sale.php", map);
+                                PaymentModeFormDataSubmitWithLoading paymentModeFormDataSubmitWithLoading = new PaymentModeFormDataSubmitWithLoading();
+                                paymentModeFormDataSubmitWithLoading.formSubmit("sale.php", map);
 
                                 map.put("tid", mEmailId);
                                 map.put("amount", "" + String.valueOf(mAmount));
@@ -180,7 +180,7 @@ public class PaymentMode extends AppCompatActivity {
                                 map.put("status", "Success");
                                 map.put("mtxtid", txnid);
 
-                                PaymentModeFormDataSubmitWithLoading.formSubmit("updatetransaction.php", map);
+                                paymentModeFormDataSubmitWithLoading.formSubmit("updatetransaction.php", map);
 
                                 map.put("tid", mEmailId);
                                 map.put("phone", mPhone);
@@ -188,7 +188,7 @@ public class PaymentMode extends AppCompatActivity {
                                 map.put("mtxtid", txnid);
                                 map.put("appid", Config.APP_ID);
 
-                                PaymentModeFormDataSubmitWithLoading.formSubmit("saleitem.php", map);
+                                paymentModeFormDataSubmitWithLoading.formSubmit("saleitem.php", map);
 
 
                                 Intent intent = new Intent(
@@ -199,7 +199,7 @@ public class PaymentMode extends AppCompatActivity {
                                 intent.putExtra("amount", "" + String.valueOf(mAmount));
                                 intent.putExtra("phone", "" + mPhone);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                PaymentModeFormDataSubmitWithLoading.next = intent;
+                                paymentModeFormDataSubmitWithLoading.next = intent;
 
                             }
 
@@ -335,22 +335,22 @@ public class PaymentMode extends AppCompatActivity {
                 URL url = new URL(strings[0]);
                 System.err.println("url   " + url);
 
-                HttpURLConnection cache = (HttpURLConnection) url.openConnection();
-                cache.setRequestProperty("User-Agent", "");
-                cache.setRequestMethod("POST");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestProperty("User-Agent", "");
+                connection.setRequestMethod("POST");
 
-                cache.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
-                cache.setRequestProperty("Accept", "*/*");
+                connection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
+                connection.setRequestProperty("Accept", "*/*");
 
-                cache.connect();
+                connection.connect();
 
-                int responseCode = cache.getResponseCode();
+                int responseCode = connection.getResponseCode();
 
 
                 System.err.println("status " + responseCode);
-                InputStream error = cache.getErrorStream();
+                InputStream error = connection.getErrorStream();
                 System.err.println("error " + error);
-                InputStream in = cache.getInputStream();
+                InputStream in = connection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sb = new StringBuilder();
@@ -361,7 +361,7 @@ public class PaymentMode extends AppCompatActivity {
                 }
                 status = sb.toString();
                 reader.close();
-                cache.disconnect();
+                connection.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
                 status = null;

@@ -175,9 +175,9 @@ public class Popular extends Fragment {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Column count is the screen width in dp divided by 180. For example, 1080 px at density
         // 3.0 is 360 dp, which gives 2 columns.
-        int width = (int) (displayMetrics.widthPixels / displayMetrics.density / 180);
+        int spanCount = (int) (displayMetrics.widthPixels / displayMetrics.density / 180);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), width);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         MyRecyclerView.setLayoutManager(layoutManager);
 
         adapter = new PopularFirstAdapter(postlist);

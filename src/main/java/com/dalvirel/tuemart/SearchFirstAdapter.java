@@ -155,9 +155,9 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                 Log.e("ITEM ID",wallData.getId());
 
 
-                SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading formdata4 = new SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading();
-                formdata4.context = v.getContext();
-                formdata4.formSubmit("savedatacart.php", postData);
+                SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading formdata = new SearchFirstAdapter.ProductDetailsFormDataSubmitWithLoading();
+                formdata.context = v.getContext();
+                formdata.formSubmit("savedatacart.php", postData);
 
                 Toast.makeText(v.getContext(), "Item Added Successfully", Toast.LENGTH_SHORT).show();
 

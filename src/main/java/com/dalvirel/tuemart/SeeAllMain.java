@@ -339,7 +339,7 @@ public class SeeAllMain extends AppCompatActivity {
         // then "20". A sort choice puts it back to "0".
         Integer newoffset = Integer.parseInt(dataoffset) + 10;
         dataoffset = newoffset.toString();
-        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + newoffset.toString() + "&sort=" + sortkey + "&marchantid=" + marchantid, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + newoffset.toString() + "&sort=" + sortkey + "&marchantid=" + marchantid, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -366,8 +366,8 @@ public class SeeAllMain extends AppCompatActivity {
 
             }
         });
-        jObj5.setTag(this);
-        ApplicationController.getInstance().addToRequestQueue(jObj5);
+        req.setTag(this);
+        ApplicationController.getInstance().addToRequestQueue(req);
     }
 
 
@@ -433,7 +433,7 @@ public class SeeAllMain extends AppCompatActivity {
         ApplicationController.getInstance().cancelPendingRequests(this);
         // This uses the current dataoffset without advancing it, so after a sort reset it loads
         // the first page.
-        JsonObjectRequest jObj5 = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -470,7 +470,7 @@ public class SeeAllMain extends AppCompatActivity {
 
             }
         });
-        ApplicationController.getInstance().addToRequestQueue(jObj5);
+        ApplicationController.getInstance().addToRequestQueue(req);
     }
 
 
