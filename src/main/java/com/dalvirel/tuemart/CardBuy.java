@@ -103,12 +103,10 @@ String dprice;
     }
 
     private String calculatePercentage(String pPrice, String dPrice) {
-        String percentage = "0";
         int diff = Integer.parseInt(pPrice) - Integer.parseInt(dPrice);
         System.err.println("diff " + diff);
-        double x = 0;
-        x = Integer.parseInt(pPrice) == 0 ? 0 : Math.round(diff * 1000.0 / Integer.parseInt(pPrice)) / 10.0;
-        percentage = "" + x;
+        double x = Integer.parseInt(pPrice) == 0 ? 0 : Math.round(diff * 1000.0 / Integer.parseInt(pPrice)) / 10.0;
+        String percentage = "" + x;
         return percentage;
     }
 

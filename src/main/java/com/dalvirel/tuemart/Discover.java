@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,13 +190,6 @@ public class Discover extends Fragment {
         mLayoutManager = new LinearLayoutManager(getContext());
 
 
-        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-
-
-        int dpWidth = (int) (displayMetrics.widthPixels);
-        float dpx = displayMetrics.density;
-
-
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         MyRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -296,7 +288,6 @@ public class Discover extends Fragment {
         try {
             System.err.println("inside showstores ");
             JSONArray array = response.getJSONArray("item");
-            array = response.getJSONArray("item");
 
             System.err.println("data size " + array);
 

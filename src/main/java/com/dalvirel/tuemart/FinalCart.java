@@ -242,7 +242,6 @@ public class FinalCart extends AppCompatActivity {
     private void showStores(JSONObject response) {
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("ids");
             JSONArray postArray = response.getJSONArray("ids");
             for (int i = 0; i < postArray.length(); i++) {
                 JSONObject post = postArray.getJSONObject(i);
@@ -364,7 +363,6 @@ public class FinalCart extends AppCompatActivity {
         try {
 
             System.err.println("inside address "+response);
-            response.getJSONArray("ids");
             JSONArray postArray = response.getJSONArray("ids");
 if(postArray!=null&&postArray.length()>0){
     linear1.setVisibility(View.VISIBLE);

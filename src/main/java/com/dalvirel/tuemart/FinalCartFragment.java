@@ -132,9 +132,7 @@ public class FinalCartFragment extends Fragment{
                     String str = formattedDate.replaceAll("\\s+", "");
 
                     System.err.println("formattedDate formattedDate " + str);
-                    String uid = str;
-
-                    home.putExtra("id",uid);
+                    home.putExtra("id",str);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("ARRAYLIST", (Serializable)ls);
                     home.putExtra("BUNDLE",bundle);
@@ -207,8 +205,6 @@ public class FinalCartFragment extends Fragment{
         try {
 
             System.err.println("inside showstores ");
-            JSONArray getproducts = response.getJSONArray("ids");
-
             JSONArray postsarray = response.getJSONArray("ids");
             for (int i = 0; i < postsarray.length(); i++) {
 
@@ -333,8 +329,6 @@ public class FinalCartFragment extends Fragment{
         try {
 
             System.err.println("inside address " + response);
-            JSONArray getproducts = response.getJSONArray("ids");
-
             JSONArray postsarray = response.getJSONArray("ids");
             if (postsarray.length() > 0) {
                 linear1.setVisibility(View.VISIBLE);

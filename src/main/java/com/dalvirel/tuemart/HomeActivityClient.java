@@ -339,7 +339,6 @@ public class HomeActivityClient extends AppCompatActivity {
     private void showStoresNew(JSONObject response) {
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("ids");
             JSONArray jsonArray1 = response.getJSONArray("ids");
             for (int i = 0; i < jsonArray1.length(); i++) {
                 JSONObject json_data = jsonArray1.getJSONObject(i);
@@ -378,11 +377,11 @@ public class HomeActivityClient extends AppCompatActivity {
     private String sortkey = "1";
 
     private void fetchStoresNew() {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset.toString() + "&sort=" + sortkey +
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset + "&sort=" + sortkey +
                 "&appid=" + Config.APP_ID + "&email=" + Uri.encode(email), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                System.err.println(Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset.toString() + "&sort=" + sortkey +
+                System.err.println(Config.HOST + "fetchhomeall.php?" + "&data=" + dataoffset + "&sort=" + sortkey +
                         "&appid=" + Config.APP_ID + "&email=" + email);
                 showStoresNew(response);
                 MyRecyclerView.setAdapter(adapter);
@@ -411,7 +410,6 @@ public class HomeActivityClient extends AppCompatActivity {
     private void showStores(JSONObject response) {
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("ids");
             JSONArray jsonArray1 = response.getJSONArray("ids");
             for (int i = 0; i < jsonArray1.length(); i++) {
                 JSONObject json_data = jsonArray1.getJSONObject(i);

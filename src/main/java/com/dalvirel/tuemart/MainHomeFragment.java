@@ -146,7 +146,6 @@ public class MainHomeFragment extends Fragment {
 
         @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         System.err.println("item option   "+item.getItemId());
         return super.onOptionsItemSelected(item);
     }
@@ -228,7 +227,6 @@ public class MainHomeFragment extends Fragment {
         // only appended, so callers must clear the list and notify the adapter themselves.
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("area");
             JSONArray areaObj = response.getJSONArray("area");
             for (int i = 0; i < areaObj.length(); i++) {
                 JSONObject posts = areaObj.getJSONObject(i);

@@ -77,7 +77,7 @@ public class NewAddress extends AppCompatActivity {
                 System.err.println("smobilenumber " + smobilenumber);
                 System.err.println("saltermobilenumber " + saltermobilenumber);
                 System.err.println("addresstype " + NewAddress.this.addresstype);
-                Map<String, String> params = new HashMap();
+                Map<String, String> params = new HashMap<>();
                 params.put("userpid", NewAddress.this.email);
                 params.put("scity", scity);
                 params.put("slocality", slocality);

@@ -60,14 +60,13 @@ public class NewMain extends AppCompatActivity {
         Integer newloaditem= counter+loaditem;
         String newdataoffset = newloaditem.toString();
         this.dataoffset=newdataoffset;
-        final String final_newdataoffset=newdataoffset;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, this.getResources().getString(R.string.host) + "fetchhome.php?data="+newdataoffset, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("", "more data query : " + getResources().getString(R.string.host) +
-                                "fetchhome.php?data=" + final_newdataoffset);
+                                "fetchhome.php?data=" + newdataoffset);
                         Log.d("", "Fetch Stores: " + response);
                         showStores(response);
                         System.err.println("adpter attached");
@@ -125,8 +124,7 @@ public class NewMain extends AppCompatActivity {
                 model.setDiscountprice(discountprice);
                 model.setDatetime(datetime);
 
-                int index=i;
-                System.err.println("data is " + index);
+                System.err.println("data is " + i);
 
                 postlist.add(model);
 

@@ -302,7 +302,6 @@ public class OrdersDetails extends AppCompatActivity {
 		Map<String, String> map;
 
 		public String formSubmit(String s, Map<String, String> map) {
-			this.context = context;
 			this.map = map;
 			Uri.Builder builder = new Uri.Builder();
 			builder.scheme(getResources().getString(R.string.scheme))

@@ -155,53 +155,50 @@ public class PaymentMode extends AppCompatActivity {
                             System.err.println("error " + flag);
                             progressDialog.dismiss();
 
-                            {
-                                // Place the cash-on-delivery order: sale, transaction update, then sale items
+                            // Place the cash-on-delivery order: sale, transaction update, then sale items
 
-                                String txnid;
-                                String hashData = Integer.toString(new Random().nextInt()) + (System.currentTimeMillis() / 1000L);
-                                txnid = hashCal("SHA-256", hashData).substring(0, 20);
+                            String txnid;
+                            String hashData = Integer.toString(new Random().nextInt()) + (System.currentTimeMillis() / 1000L);
+                            txnid = hashCal("SHA-256", hashData).substring(0, 20);
 
-                                Map<String, String> map = new HashMap<>();
-                                map.put("tid", mEmailId);
-                                map.put("amount", "" + String.valueOf(mAmount));
-                                map.put("phone", mPhone);
-                                map.put("mid", mId);
-                                map.put("mtxtid", txnid);
-                                map.put("paymentmode", "Cash On Delivery");
+                            Map<String, String> map = new HashMap<>();
+                            map.put("tid", mEmailId);
+                            map.put("amount", String.valueOf(mAmount));
+                            map.put("phone", mPhone);
+                            map.put("mid", mId);
+                            map.put("mtxtid", txnid);
+                            map.put("paymentmode", "Cash On Delivery");
 
-                                PaymentModeFormDataSubmitWithLoading paymentModeFormDataSubmitWithLoading = new PaymentModeFormDataSubmitWithLoading();
-                                paymentModeFormDataSubmitWithLoading.formSubmit("sale.php", map);
+                            PaymentModeFormDataSubmitWithLoading paymentModeFormDataSubmitWithLoading = new PaymentModeFormDataSubmitWithLoading();
+                            paymentModeFormDataSubmitWithLoading.formSubmit("sale.php", map);
 
-                                map.put("tid", mEmailId);
-                                map.put("amount", "" + String.valueOf(mAmount));
-                                map.put("phone", mPhone);
-                                map.put("mid", mId);
-                                map.put("status", "Success");
-                                map.put("mtxtid", txnid);
+                            map.put("tid", mEmailId);
+                            map.put("amount", String.valueOf(mAmount));
+                            map.put("phone", mPhone);
+                            map.put("mid", mId);
+                            map.put("status", "Success");
+                            map.put("mtxtid", txnid);
 
-                                paymentModeFormDataSubmitWithLoading.formSubmit("updatetransaction.php", map);
+                            paymentModeFormDataSubmitWithLoading.formSubmit("updatetransaction.php", map);
 
-                                map.put("tid", mEmailId);
-                                map.put("phone", mPhone);
-                                map.put("mid", mId);
-                                map.put("mtxtid", txnid);
-                                map.put("appid", Config.APP_ID);
+                            map.put("tid", mEmailId);
+                            map.put("phone", mPhone);
+                            map.put("mid", mId);
+                            map.put("mtxtid", txnid);
+                            map.put("appid", Config.APP_ID);
 
-                                paymentModeFormDataSubmitWithLoading.formSubmit("saleitem.php", map);
+                            paymentModeFormDataSubmitWithLoading.formSubmit("saleitem.php", map);
 
 
-                                Intent intent = new Intent(
-                                        PaymentMode.this,
-                                        SuccessActivity.class);
-                                intent.putExtra("status", true);
-                                intent.putExtra("transaction_id", txnid);
-                                intent.putExtra("amount", "" + String.valueOf(mAmount));
-                                intent.putExtra("phone", "" + mPhone);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                paymentModeFormDataSubmitWithLoading.next = intent;
-
-                            }
+                            Intent intent = new Intent(
+                                    PaymentMode.this,
+                                    SuccessActivity.class);
+                            intent.putExtra("status", true);
+                            intent.putExtra("transaction_id", txnid);
+                            intent.putExtra("amount", String.valueOf(mAmount));
+                            intent.putExtra("phone", "" + mPhone);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            paymentModeFormDataSubmitWithLoading.next = intent;
 
                         }
                     }.start();
@@ -240,7 +237,6 @@ public class PaymentMode extends AppCompatActivity {
         boolean failed;
 
         public String formSubmit(String string, Map<String, String> map) {
-            this.context = context;
             this.map = map;
 
             Uri.Builder builder = new Uri.Builder();
@@ -249,8 +245,8 @@ public class PaymentMode extends AppCompatActivity {
                     .authority(getResources().getString(R.string.authority))
                     .appendPath(getResources().getString(R.string.appendPath))
                     .appendPath(string);
-            for (Map.Entry entry : map.entrySet()) {
-                builder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
 
             String myUrl = builder.build().toString();
@@ -378,9 +374,7 @@ public class PaymentMode extends AppCompatActivity {
 
                     JSONArray result = json.getJSONArray("status");
 
-                    JSONObject jo = null;
-
-                    jo = result.getJSONObject(0);
+                    JSONObject jo = result.getJSONObject(0);
 
                     if ("1".equals(jo.getString("id")) && "0".equals(jo.getString("status"))) {
                         cashondelivery.setClickable(false);

@@ -253,7 +253,6 @@ public class Popular extends Fragment {
 
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("status");
             JSONArray jsonArray = response.getJSONArray("status");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);

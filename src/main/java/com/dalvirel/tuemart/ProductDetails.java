@@ -216,7 +216,6 @@ public class ProductDetails extends AppCompatActivity
         public String formSubmit(String path, Map<String, String> map)
         {
 
-            this.c = c;
             this.m = map;
 
             Uri.Builder builder = new Uri.Builder();
@@ -309,7 +308,6 @@ public class ProductDetails extends AppCompatActivity
         public String formSubmit(String path, Map<String, String> map)
         {
 
-            this.c = c;
             this.m = map;
 
             Uri.Builder builder = new Uri.Builder();

@@ -306,16 +306,13 @@ public class SearchFirstAdapter extends RecyclerView.Adapter<SearchFirstAdapter.
                     connection.setRequestProperty("User-Agent", "");
                     connection.setRequestMethod("GET");
                     connection.connect();
-                    BufferedReader reader = null;
-
-
-                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder buf = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         buf.append(line);
                     }
-                    responeString = (buf.toString());
+                    responeString = buf.toString();
                     reader.close();
                     connection.disconnect();
 

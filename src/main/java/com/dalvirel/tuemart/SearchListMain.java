@@ -98,7 +98,6 @@ public class SearchListMain extends AppCompatActivity {
         gb = intent.getStringExtra("gb");
         sortkey = intent.getStringExtra("sortkey");
         marchantid = intent.getStringExtra("marchantid");
-        intent.getStringExtra("categories");
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titletext = (TextView)findViewById(R.id.toolbar_title);
         // The "searchname" extra must be present: a missing extra makes toString() throw here. The
@@ -353,7 +352,7 @@ public class SearchListMain extends AppCompatActivity {
      * offset stays even if the request fails, and the next scroll asks for the page after it.
      */
     public void loadNextDataFromApi(int page) {
-        Integer offset = Integer.parseInt(String.valueOf(dataoffset))+10;
+        Integer offset = Integer.parseInt(dataoffset)+10;
         dataoffset = offset.toString();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 getResources().getString(R.string.host)+"fetchhomesearch.php?tag="+searchname+"&name="+searchbody+"&data=" +offset.toString()+"&sort="+sortkey+"&email="+Uri.encode(email)+"&gb="+gb+"&marchantid="+marchantid, null,
@@ -396,7 +395,6 @@ public class SearchListMain extends AppCompatActivity {
     private void showStores(JSONObject response) {
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("ids");
             JSONArray postobj2 = response.getJSONArray("ids");
             for(int i=0; i < postobj2.length(); i++)
             {
@@ -436,9 +434,8 @@ public class SearchListMain extends AppCompatActivity {
 
 
             }
-            for(Map.Entry m:ls.entrySet()){
-                System.err.println("keys "+(String)m.getKey()+" values "+(String)m.getValue());
-                m.getValue();
+            for(Map.Entry<String, String> m:ls.entrySet()){
+                System.err.println("keys "+m.getKey()+" values "+m.getValue());
             }
         } catch (JSONException e) {
             Log.d("", "Show Stores: " + e.getMessage());

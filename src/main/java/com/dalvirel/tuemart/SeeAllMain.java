@@ -121,7 +121,6 @@ public class SeeAllMain extends AppCompatActivity {
         categories_name = intent.getStringExtra("categories_name");
         categories_id = intent.getStringExtra("categories_id");
         marchantid = intent.getStringExtra("marchantid");
-        intent.getStringExtra("categories");
         Toolbar tool = (Toolbar) findViewById(R.id.toolbar);
 
 
@@ -378,7 +377,6 @@ public class SeeAllMain extends AppCompatActivity {
     private void showStores(JSONObject response) {
         try {
             System.err.println("inside showstores ");
-            response.getJSONArray("ids");
             JSONArray array = response.getJSONArray("ids");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
@@ -433,12 +431,12 @@ public class SeeAllMain extends AppCompatActivity {
         ApplicationController.getInstance().cancelPendingRequests(this);
         // This uses the current dataoffset without advancing it, so after a sort reset it loads
         // the first page.
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&marchantid=" + marchantid, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.host) + "fetchseeall.php?sort=" + sortkey + "&email=" + Uri.encode(email) + "&catgoriesid=" + categories_id + "&data=" + dataoffset + "&marchantid=" + marchantid, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        System.err.println(getResources().getString(R.string.host) + "fetchseeall.php?email=" + email + "&catgoriesid=" + categories_id + "&data=" + dataoffset.toString() + "&sort=" + sortkey + "&marchantid=" + marchantid);
+                        System.err.println(getResources().getString(R.string.host) + "fetchseeall.php?email=" + email + "&catgoriesid=" + categories_id + "&data=" + dataoffset + "&sort=" + sortkey + "&marchantid=" + marchantid);
 
                         showStores(response);
 

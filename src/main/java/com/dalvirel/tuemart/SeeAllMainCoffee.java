@@ -114,7 +114,6 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 		categories_id = intent.getStringExtra("categories_id");
 		marchantid = intent.getStringExtra("marchantid");
 		Toast.makeText(this, "Hello Coffee", Toast.LENGTH_SHORT).show();
-		intent.getStringExtra("categories");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView title = (TextView) findViewById(R.id.toolbar_title);
 		// The "categories_name" extra is required. Without it, toString() on null throws and the
@@ -160,8 +159,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// popup menu
-				LayoutInflater layoutInflater = null;
-				layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View customView = layoutInflater.inflate(
 						R.layout.sortpopup, null);
 				// Each tap builds a new full-screen popup and replaces the field, so later dismiss
@@ -257,8 +255,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// popup menu
-				LayoutInflater layoutInflater = null;
-				layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View customView = layoutInflater.inflate(
 						R.layout.sortpopup, null);
 				popupWindow = new PopupWindow(customView, LayoutParams.MATCH_PARENT,
@@ -403,8 +400,6 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 
 		try {
 			System.err.println("inside showstores ");
-			jsonlist.getJSONArray("ids");
-
 			// A response without an "ids" array throws here, so nothing is added and the list
 			// keeps whatever it already held.
 			JSONArray jArray = jsonlist.getJSONArray("ids");
@@ -462,7 +457,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST, host
 				+ "fetchseeallcoffee.php?sort=" + sortkey + "&email=" + Uri.encode(email)
 				+ "&catgoriesid=" + categories_id + "&data="
-				+ dataoffset.toString()
+				+ dataoffset
 				+ "&marchantid="+marchantid, null,
 				new Response.Listener<JSONObject>() {
 
@@ -475,7 +470,7 @@ public class SeeAllMainCoffee extends AppCompatActivity {
 								+ "&catgoriesid="
 								+ categories_id
 								+ "&data="
-								+ dataoffset.toString()
+								+ dataoffset
 								+ "&sort="
 								+ sortkey
 								+ "&marchantid="+marchantid);

@@ -194,7 +194,6 @@ public class StoryMainActivity extends AppCompatActivity implements StoriesProgr
             System.err.println("inside showstores ");
             // Every entry must have all the listed keys, even those read and discarded. A missing
             // one throws JSONException, and the stories are never started.
-            response.getJSONArray("status");
             JSONArray response_array = response.getJSONArray("status");
             for (int i = 0; i < response_array.length(); i++) {
 

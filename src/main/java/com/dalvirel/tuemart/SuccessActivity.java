@@ -96,7 +96,6 @@ public class SuccessActivity extends AppCompatActivity {
     private void showStoresAddress(JSONObject response) {
         try {
             System.err.println("inside address "+response);
-            response.getJSONArray("ids");
             JSONArray response_array = response.getJSONArray("ids");
 
             // Each entry overwrites the same views, so the last address in "ids" is the one shown.

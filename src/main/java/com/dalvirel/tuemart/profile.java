@@ -228,16 +228,6 @@ public class profile extends Fragment{
                 startActivity(i);
             }
         });
-
-        fifth = (RelativeLayout) view.findViewById(R.id.fifth);
-        fifth.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent i=new Intent(getActivity(),SelectArea.class);
-                i.putExtra("action","profileFragment");
-                startActivity(i);
-            }
-        });
         seven = (RelativeLayout) view.findViewById(R.id.seven);
         seven.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +351,6 @@ public class profile extends Fragment{
 
                 try {
                     System.err.println("inside showstores ");
-                    response.getJSONArray("profile");
                     JSONArray stores = response.getJSONArray("profile");
 
                     for (int i = 0; i < stores.length(); i++) {
