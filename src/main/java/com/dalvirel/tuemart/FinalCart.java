@@ -157,7 +157,7 @@ public class FinalCart extends AppCompatActivity {
                         System.err.println("++++++++++++++++++++++++++++");
 
 
-                        if(Integer.parseInt(getData.getCod())==2){
+                        if(Integer.parseInt(getData.getCod())==Config.PREPAID){
                            cod="no";
                         }
 

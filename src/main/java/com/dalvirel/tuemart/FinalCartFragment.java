@@ -139,8 +139,7 @@ public class FinalCartFragment extends Fragment{
 
                     cod = "yes";
                     for(CartData cartData : cartDataList){
-                        Integer stock = Integer.parseInt(cartData.getCod());
-                        if (stock == 2){
+                        if (Integer.parseInt(cartData.getCod()) == Config.PREPAID){
                             cod = "no";
                         }
                     }

@@ -516,7 +516,7 @@ public class ProductDetails extends AppCompatActivity
                 {
                     cod_status.setText("Cash on Delivery");
                 }
-                else if(Integer.parseInt(cod)==2)
+                else if(Integer.parseInt(cod)==Config.PREPAID)
                 {
                     cod_status.setText("Prepaid Item");
                 }
