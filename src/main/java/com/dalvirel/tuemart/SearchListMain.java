@@ -348,8 +348,8 @@ public class SearchListMain extends AppCompatActivity {
 
 
     /**
-     * Moves the offset forward before sending, so "0" becomes "10" and "10" becomes "20". The new
-     * offset stays even if the request fails, and the next scroll asks for the page after it.
+     * Moves the offset forward before sending, so "0" becomes "10" and "10" becomes "20". A failed
+     * request steps it back, so the next load asks for that page again.
      */
     public void loadNextDataFromApi(int page) {
         Integer offset = Integer.parseInt(dataoffset)+10;

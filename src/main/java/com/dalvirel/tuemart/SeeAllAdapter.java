@@ -97,7 +97,7 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
     }
 
 
-    // Strips separators from both prices and returns the whole-number discount percentage
+    // Strips separators from both prices and returns the discount percentage to one decimal
     private String calculatePercentage(String actual, String obtained) {
         // Dropping '.' and ',' turns "1,200.00" into 120000. The ratio only holds when both prices
         // use the same number of decimal places. Any other leftover character throws
